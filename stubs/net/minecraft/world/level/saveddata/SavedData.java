@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's SavedData (the host, not rebuilt here): data kept with a world, marked
+// dirty when it changes.
+package net.minecraft.world.level.saveddata;
+
+public abstract class SavedData {
+	private boolean dirty;
+
+	public void setDirty() {
+		setDirty(true);
+	}
+
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
+
+	public boolean isDirty() {
+		return dirty;
+	}
+}

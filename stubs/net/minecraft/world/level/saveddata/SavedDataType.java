@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's SavedDataType (the host, not rebuilt here): the id, empty constructor and
+// codec of one kind of world data.
+package net.minecraft.world.level.saveddata;
+
+import com.mojang.serialization.Codec;
+
+import java.util.function.Supplier;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.datafix.DataFixTypes;
+
+public record SavedDataType<T extends SavedData>(Identifier id, Supplier<T> constructor, Codec<T> codec,
+	DataFixTypes dataFixType) {
+}
