@@ -42,10 +42,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.server.permissions.LevelBasedPermissionSet;
-import net.minecraft.server.permissions.PermissionLevel;
 import net.minecraft.server.players.NameAndId;
-import net.minecraft.server.players.ServerOpListEntry;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -58,6 +55,8 @@ public final class Example {
 	private final PrintStream out;
 	private final MinecraftServer server;
 	private final Path gameDir;
+	/** What the world keeps of a player who left (mode and items), as the game's player data does. */
+	private final Map<UUID, ServerPlayer> playerData = new LinkedHashMap<>();
 	/** Who types the next line: a player's name, or null for the dedicated server's console. */
 	private String current;
 
@@ -178,14 +177,8 @@ public final class Example {
 
 	/** Runs a command as a player, or as the console when name is null. */
 	public void runCommand(String name, String command) {
-		CommandSourceStack source = name == null ? server.createCommandSourceStack() : source(player(name));
+		CommandSourceStack source = name == null ? server.createCommandSourceStack() : player(name).createCommandSourceStack();
 		server.getCommands().performPrefixedCommand(source, command);
-	}
-
-	private CommandSourceStack source(ServerPlayer player) {
-		ServerOpListEntry op = server.getPlayerList().getOps().get(new NameAndId(player.getGameProfile()));
-		return new CommandSourceStack(player, server, player, player.getGameProfile().name(),
-			LevelBasedPermissionSet.forLevel(op == null ? PermissionLevel.ALL : PermissionLevel.byId(op.getLevel())));
 	}
 
 	/** A player connects; the local player's client connects with it. */
@@ -194,6 +187,13 @@ public final class Example {
 		server.services().profileResolver().register(profile);
 		server.services().nameToIdCache().add(new NameAndId(profile));
 		ServerPlayer player = new ServerPlayer(server, server.overworld(), profile, modded);
+		ServerPlayer saved = playerData.remove(profile.id());
+		if (saved != null) {
+			player.setGameMode(saved.gameMode.getGameModeForPlayer());
+			for (int slot = 0; slot < saved.getInventory().getContainerSize(); slot++) {
+				player.getInventory().setItem(slot, saved.getInventory().getItem(slot));
+			}
+		}
 		server.getPlayerList().getPlayers().add(player);
 		boolean local = name.equals(LOCAL_PLAYER) && !server.isDedicatedServer();
 		if (local) {
@@ -225,6 +225,7 @@ public final class Example {
 		ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new ServerGamePacketListenerImpl(player), server);
 		server.getPlayerList().getPlayers().remove(player);
 		player.disconnect();
+		playerData.put(player.getUUID(), player);
 		out.println(name + " left.");
 	}
 
@@ -245,14 +246,13 @@ public final class Example {
 		if (player != null && player.containerMenu != player.inventoryMenu) {
 			out.println("== " + player.menuTitle().getString());
 			List<Slot> slots = player.containerMenu.slots;
-			for (Slot slot : slots) {
+			for (int index = 0; index < slots.size(); index++) {
+				Slot slot = slots.get(index);
 				if (slot.hasItem() && slot.container != player.getInventory()) {
-					out.println("slot " + slot.index + ": " + describe(slot.getItem()));
+					out.println("slot " + index + ": " + describe(slot.getItem()));
 				}
 			}
-			return;
-		}
-		if (!ClientSide.show(out)) {
+		} else if (server != null && !LOCAL_PLAYER.equals(current) || !ClientSide.show(out)) {
 			out.println("Nothing open.");
 		}
 	}

@@ -53,6 +53,10 @@ public abstract class AbstractContainerMenu {
 		}
 		Slot slot = slots.get(slotId);
 		if (input == ContainerInput.QUICK_MOVE) {
+			// As in the game, a slot that may not be picked up from is not shift-clicked out either.
+			if (!slot.mayPickup(player)) {
+				return;
+			}
 			quickMoveStack(player, slotId);
 			return;
 		}
