@@ -117,10 +117,6 @@ public class GuiGraphicsExtractor {
 		return fills;
 	}
 
-	public boolean blurred() {
-		return blurred;
-	}
-
 	private boolean visible(float left, float top, float right, float bottom) {
 		float[] area = scissors.peek();
 		return area == null || (Math.min(left, right) < area[2] && Math.max(left, right) > area[0]

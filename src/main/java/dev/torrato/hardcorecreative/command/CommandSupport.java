@@ -6,7 +6,6 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
-import dev.torrato.hardcorecreative.ModConfig;
 import dev.torrato.hardcorecreative.i18n.Lang;
 import dev.torrato.hardcorecreative.permission.PermissionService;
 import dev.torrato.hardcorecreative.util.PlayerLookup;
@@ -86,8 +85,8 @@ final class CommandSupport {
         return SharedSuggestionProvider.suggest(names, builder);
     }
 
-    /** Replies are in the language the server's settings choose, as the chest panel is. */
+    /** Replies stay English, as the settings file says of chat and commands. */
     private static Lang lang() {
-        return Lang.of(ModConfig.current().language());
+        return Lang.english();
     }
 }

@@ -339,8 +339,8 @@ public final class HardcoreCreativeCommand {
         return source.getEntity() instanceof ServerPlayer player && RankService.can(player, permission);
     }
 
-    /** Replies are in the language the server's settings choose, as the chest panel is. */
+    /** Replies stay English, as the settings file says of chat and commands. */
     private static Lang lang() {
-        return Lang.of(ModConfig.current().language());
+        return Lang.english();
     }
 }
