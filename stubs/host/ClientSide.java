@@ -115,7 +115,10 @@ public final class ClientSide {
 		frame();
 	}
 
-	/** Prints the text and items the open screen draws, a line per height; false with no screen. */
+	/**
+	 * Prints the text and items the open screen draws, in screen pixels: a line per height, starting
+	 * with that y, each run of text or item after its x as {@code @x}. False with no screen open.
+	 */
 	public static boolean show(PrintStream out) {
 		if (client().screen == null) {
 			return false;

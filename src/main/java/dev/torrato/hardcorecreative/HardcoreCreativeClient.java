@@ -4,6 +4,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import dev.torrato.hardcorecreative.client.ChestWindow;
 import dev.torrato.hardcorecreative.client.ClientAuthority;
+import dev.torrato.hardcorecreative.client.FirstRun;
 import dev.torrato.hardcorecreative.client.ManagementScreen;
 import dev.torrato.hardcorecreative.net.ClientAuthorityPayload;
 import dev.torrato.hardcorecreative.net.ClientHelloPayload;
@@ -49,13 +50,18 @@ public final class HardcoreCreativeClient implements ClientModInitializer {
 			if (ClientPlayNetworking.canSend(ClientHelloPayload.TYPE)) {
 				sender.sendPacket(new ClientHelloPayload(HardcoreCreativeMod.MOD_VERSION));
 			}
+			FirstRun.armed();
 		});
 		// Permissions from one server must not carry over to the next connection.
-		ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> ClientAuthority.clear());
+		ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> {
+			ClientAuthority.clear();
+			FirstRun.reset();
+		});
 
 		ScreenEvents.AFTER_INIT.register((client, screen, width, height) -> ChestWindow.onInit(screen));
 
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
+			FirstRun.tick(client);
 			// Every queued press is drained, even ones not allowed, so presses do not pile up and
 			// fire later.
 			while (OPEN_PANEL.consumeClick()) {
