@@ -105,7 +105,7 @@ public final class HardcoreCreativeCommand {
                                 .then(player().executes(context -> act(context,
                                         PlayerAction.OPEN_PANEL)))))
                 .then(Commands.literal("rank")
-                        .requires(source -> hasPermission(source, RankPermission.MANAGE_RANKS))
+                        .requires(source -> LogCommands.hasPermission(source, RankPermission.MANAGE_RANKS))
                         .executes(context -> RankCommands.list(context.getSource()))
                         .then(player()
                                 .then(Commands.argument("rank", StringArgumentType.word())
@@ -146,7 +146,7 @@ public final class HardcoreCreativeCommand {
                 .then(ActionCommands.build())
                 .then(ActionCommands.language())
                 .then(Commands.literal("reload")
-                        .requires(source -> hasPermission(source, RankPermission.MANAGE_SERVER))
+                        .requires(source -> LogCommands.hasPermission(source, RankPermission.MANAGE_SERVER))
                         .executes(context -> reload(context.getSource())))
                 .then(Commands.literal("tutorial")
                         .executes(context -> tutorial(context.getSource()))
@@ -325,18 +325,6 @@ public final class HardcoreCreativeCommand {
     /** Acting on other players: the {@code do} requirement. */
     private static boolean mayActOnOthers(CommandSourceStack source) {
         return PermissionService.get().has(source, PermissionNode.COMMAND_OTHERS);
-    }
-
-    /** The console, or a player whose rank has the permission. Command blocks never pass. */
-    private static boolean hasPermission(CommandSourceStack source, RankPermission permission) {
-        PermissionService service = PermissionService.get();
-        if (service.isCommandBlockSource(source)) {
-            return false;
-        }
-        if (service.isConsoleSource(source)) {
-            return true;
-        }
-        return source.getEntity() instanceof ServerPlayer player && RankService.can(player, permission);
     }
 
     /** Replies stay English, as the settings file says of chat and commands. */

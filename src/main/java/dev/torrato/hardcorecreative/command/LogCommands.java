@@ -262,7 +262,7 @@ final class LogCommands {
     }
 
     /** Whether the source is console or a player whose rank has the named permission. Command blocks never pass. */
-    private static boolean hasPermission(CommandSourceStack source, RankPermission permission) {
+    static boolean hasPermission(CommandSourceStack source, RankPermission permission) {
         PermissionService service = PermissionService.get();
         // This check runs before the console check, so a command block is refused before it can
         // reach the console branch.

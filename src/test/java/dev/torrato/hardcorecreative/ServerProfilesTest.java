@@ -1,0 +1,47 @@
+package dev.torrato.hardcorecreative;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.torrato.hardcorecreative.net.ServerKind;
+import dev.torrato.hardcorecreative.permission.Rank;
+
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class ServerProfilesTest {
+	private Host host;
+	private SettingsFile settings;
+
+	@AfterEach
+	void putSettingsBack() {
+		settings.restore(host);
+	}
+
+	@Test
+	void openingToLanSavesTheSingleplayerProfileAndLoadsTheLanOne() throws IOException {
+		host = new Host();
+		settings = new SettingsFile();
+		// This machine has never opened a world to LAN, so the LAN profile starts from its preset.
+		Files.deleteIfExists(ServerProfiles.file(ConfigPreset.LAN));
+		settings.set(host, "autoSwitchProfileOnContextChange=true", "notifyOwnerOnCreative=false", "lanGuestRank=MEMBER");
+
+		String said = host.run("/hccreative config profile load nowhere", "lan", "tick 1");
+		assertTrue(said.contains("[Steve] There is no profile called nowhere."), said);
+		assertTrue(said.contains("[Steve] Hardcore Creative: this world is now Open to LAN on port 25565, and your saved Open to LAN settings were loaded."), said);
+		assertEquals(ServerKind.LAN, ServerContext.current());
+		assertEquals(Rank.VIP, ModConfig.lanGuestRank());
+		assertTrue(ModConfig.is(Setting.NOTIFY_OWNER_ON_CREATIVE));
+		// The settings the world had before are kept as its singleplayer profile.
+		ModSettings solo = ModConfig.parse(ServerProfiles.file(ConfigPreset.SINGLEPLAYER));
+		assertFalse(solo.is(Setting.NOTIFY_OWNER_ON_CREATIVE));
+		assertEquals(Rank.MEMBER, solo.lanGuestRank());
+
+		said = host.run("join Alex");
+		assertTrue(said.contains("[Alex]  - Your rank here: VIP."), said);
+	}
+}
