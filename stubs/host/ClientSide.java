@@ -92,8 +92,9 @@ public final class ClientSide {
 		client.level = null;
 	}
 
-	/** Shows the title screen. */
+	/** Shows the title screen, out of any world a host started before in this process. */
 	public static void titleScreen() {
+		leaveWorld();
 		client().setScreen(new TitleScreen());
 	}
 

@@ -128,8 +128,10 @@ public final class ModConfig {
     public static synchronized String replaceWith(Path source) {
         Path path = ConfigStore.file();
         // Called before the copy, so whatever it keeps reflects the live file as it was before
-        // replacement.
-        ConfigStore.keepSidecar(path);
+        // replacement. Undo swaps the sidecar itself in, which keeping it first would overwrite.
+        if (!source.equals(ConfigStore.sidecar())) {
+            ConfigStore.keepSidecar(path);
+        }
 
         String failure = ConfigStore.copyTo(source, path);
 

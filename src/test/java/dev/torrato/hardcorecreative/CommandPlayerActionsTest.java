@@ -118,7 +118,7 @@ class CommandPlayerActionsTest {
 	void giveItemsThenEmptyOrEditAnInventory() {
 		Host host = new Host();
 		host.run("join Alex", "join Bob vanilla");
-		host.run("/hcc do give Alex diamond 5", "/hcc do give Alex minecraft:ender_pearl 64", "/hcc do give Bob compass");
+		host.run("/hcc do give Alex diamond 5", "/hcc do give Alex ender_pearl 64", "/hcc do give Bob compass");
 		ServerPlayer alex = host.example.player("Alex");
 		assertEquals(5, alex.getInventory().getItem(0).getCount());
 		assertEquals(Items.DIAMOND, alex.getInventory().getItem(0).getItem());

@@ -75,7 +75,7 @@ class CommandSelfTest {
 		assertNull(Minecraft.getInstance().screen);
 		host.run("slot 35", "tick 2");
 		assertInstanceOf(ManagementScreen.class, Minecraft.getInstance().screen);
-		host.run("press esc");
+		host.run("close");
 
 		// A member has no slots through the rank, and none were unlocked for them.
 		host.run("join Alex", "as Alex");

@@ -505,6 +505,8 @@ final class WindowManager {
             widget.setX(widget.getX() + movedX);
             widget.setY(widget.getY() + movedY);
         }
+        // What its sections paint was placed when they were built, so the window builds again.
+        relayout = true;
     }
 
     private void stretch(PanelWindow window, int dw, int dh) {

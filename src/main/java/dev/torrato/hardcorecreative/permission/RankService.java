@@ -339,6 +339,10 @@ public final class RankService {
      * Transfers world ownership to another account. The new owner's stored rank is set to admin as well.
      */
     public static void transferOwnership(MinecraftServer server, UUID uuid, String name) {
+        // The previous owners are left as admin, as the owner command tells whoever moved it.
+        for (WorldOwnerSavedData.Owner owner : WorldOwnerSavedData.get(server).owners()) {
+            PlayerRanksSavedData.get(server).setRank(owner.uuid(), owner.name(), Rank.ADMIN);
+        }
         WorldOwnerSavedData.get(server).setOwner(uuid, name);
         // The stored rank is also set to admin, so the account keeps admin rights if its ownership
         // is later removed.
