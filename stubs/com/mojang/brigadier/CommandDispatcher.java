@@ -32,10 +32,6 @@ public class CommandDispatcher<S> {
 		return build;
 	}
 
-	public RootCommandNode<S> getRoot() {
-		return root;
-	}
-
 	public int execute(String input, S source) throws CommandSyntaxException {
 		return execute(parse(input, source));
 	}
@@ -110,27 +106,5 @@ public class CommandDispatcher<S> {
 		potentials.sort(Comparator.comparing((ParseResults<S> parse) -> parse.getReader().canRead())
 				.thenComparing(parse -> !parse.getExceptions().isEmpty()));
 		return potentials.get(0);
-	}
-
-	/** Suggestions for the end of the parsed line, from the children of the node before it. */
-	public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-		String input = parse.getReader().getString();
-		int cursor = input.length();
-		CommandContextBuilder<S> context = parse.getContext();
-		SuggestionContext<S> nodeBeforeCursor = context.findSuggestionContext(cursor);
-		int start = Math.min(nodeBeforeCursor.startPos(), cursor);
-		List<CompletableFuture<Suggestions>> futures = new ArrayList<>();
-		for (CommandNode<S> node : nodeBeforeCursor.parent().getChildren()) {
-			if (!node.canUse(context.getSource())) {
-				continue;
-			}
-			try {
-				futures.add(node.listSuggestions(context.build(input), new SuggestionsBuilder(input, start)));
-			} catch (CommandSyntaxException ignored) {
-				// A provider that cannot suggest adds nothing.
-			}
-		}
-		return CompletableFuture.allOf(futures.toArray(CompletableFuture[]::new)).thenApply(
-				ignored -> Suggestions.merge(input, futures.stream().map(CompletableFuture::join).toList()));
 	}
 }

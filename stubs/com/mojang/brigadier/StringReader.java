@@ -83,18 +83,6 @@ public class StringReader {
 		return string.substring(start, cursor);
 	}
 
-	public String readQuotedString() throws CommandSyntaxException {
-		if (!canRead()) {
-			return "";
-		}
-		char next = peek();
-		if (!isQuotedStringStart(next)) {
-			throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedStartOfQuote().createWithContext(this);
-		}
-		skip();
-		return readStringUntil(next);
-	}
-
 	/** A quoted string when it starts with a quote, otherwise an unquoted one. */
 	public String readString() throws CommandSyntaxException {
 		if (!canRead()) {

@@ -36,21 +36,6 @@ public final class DataResult<R> {
 		return isSuccess() ? Optional.ofNullable(result) : Optional.empty();
 	}
 
-	/** The value; on an error the message goes to {@code onError} and the result is empty. */
-	public Optional<R> resultOrPartial(Consumer<String> onError) {
-		if (isError()) {
-			onError.accept(message.get());
-		}
-		return result();
-	}
-
-	public R getOrThrow() {
-		if (isError()) {
-			throw new IllegalStateException(message.get());
-		}
-		return result;
-	}
-
 	public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
 		return isSuccess() ? success(function.apply(result)) : error(message);
 	}

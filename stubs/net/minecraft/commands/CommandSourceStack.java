@@ -38,10 +38,6 @@ public final class CommandSourceStack implements SharedSuggestionProvider {
 		return entity instanceof ServerPlayer player ? player : null;
 	}
 
-	public boolean isPlayer() {
-		return entity instanceof ServerPlayer;
-	}
-
 	public String getTextName() {
 		return textName;
 	}

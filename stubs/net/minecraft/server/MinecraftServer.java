@@ -85,10 +85,6 @@ public class MinecraftServer implements CommandSource {
 		return singleplayerProfile != null && singleplayerProfile.id().equals(user.id());
 	}
 
-	public GameProfile getSingleplayerProfile() {
-		return singleplayerProfile;
-	}
-
 	public boolean isPublished() {
 		return !dedicated && port >= 0;
 	}
@@ -126,10 +122,6 @@ public class MinecraftServer implements CommandSource {
 		for (int count = tasks.size(); count > 0; count--) {
 			tasks.poll().run();
 		}
-	}
-
-	public int getTickCount() {
-		return tickCount;
 	}
 
 	public void setChatListener(BiConsumer<ServerPlayer, Component> listener) {

@@ -32,10 +32,6 @@ public class CommandSyntaxException extends Exception {
 		return message.getString() + (context == null ? "" : " at position " + cursor + ": " + context);
 	}
 
-	public Message getRawMessage() {
-		return message;
-	}
-
 	/** Up to ten characters before the cursor, then {@code <--[HERE]}; null without a line. */
 	public String getContext() {
 		if (input == null || cursor < 0) {

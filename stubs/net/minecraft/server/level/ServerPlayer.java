@@ -53,10 +53,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
 		return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
 	}
 
-	public boolean isSpectator() {
-		return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;
-	}
-
 	@Override
 	public void sendSystemMessage(Component message) {
 		super.sendSystemMessage(message);

@@ -48,10 +48,6 @@ public final class PlayerList {
 		return ops;
 	}
 
-	public boolean isOp(NameAndId user) {
-		return ops.get(user) != null;
-	}
-
 	/** Nothing travels to a client here; the level is read from the player when needed. */
 	public void sendPlayerPermissionLevel(ServerPlayer player) {
 	}

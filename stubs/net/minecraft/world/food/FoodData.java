@@ -5,16 +5,8 @@ public final class FoodData {
 	private int foodLevel = 20;
 	private float saturation = 5.0F;
 
-	public int getFoodLevel() {
-		return foodLevel;
-	}
-
 	public void setFoodLevel(int foodLevel) {
 		this.foodLevel = foodLevel;
-	}
-
-	public float getSaturationLevel() {
-		return saturation;
 	}
 
 	public void setSaturation(float saturation) {

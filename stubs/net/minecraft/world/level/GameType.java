@@ -14,10 +14,6 @@ public enum GameType {
 		return this == CREATIVE;
 	}
 
-	public boolean isSurvival() {
-		return this == SURVIVAL || this == ADVENTURE;
-	}
-
 	public static GameType byName(String name, GameType fallback) {
 		for (GameType type : values()) {
 			if (type.getName().equals(name)) {

@@ -12,8 +12,4 @@ public class Level {
 	public FeatureFlagSet enabledFeatures() {
 		return FeatureFlagSet.DEFAULT;
 	}
-
-	public boolean isClientSide() {
-		return false;
-	}
 }

@@ -16,16 +16,10 @@ import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Opening the panel, and the settings: lang, config preset|backup|restore|undo|where|profile, reload. */
 class CommandConfigTest {
-	@BeforeAll
-	static void ownHome() {
-		CommandTestSupport.ownDataHome();
-	}
-
 	@Test
 	void panelAndConfigOpenTheDashboardOrTheChestByClientAndRank() {
 		Host host = new Host();

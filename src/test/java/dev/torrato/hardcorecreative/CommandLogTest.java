@@ -13,17 +13,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The action log: log, log N, log find, follow, save, file, policy, keep and clear. */
 class CommandLogTest {
 	private Host host;
 
-	@BeforeAll
-	static void ownHome() {
-		CommandTestSupport.ownDataHome();
-	}
 
 	/** The log lives as long as the world: stopping it starts the next test with an empty one. */
 	@AfterEach

@@ -20,7 +20,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Acting on other players: grant, revoke, panel show and every {@code do} word, as players and from the console. */
@@ -28,10 +27,6 @@ class CommandPlayerActionsTest {
 	private static final UUID ALEX = Example.profile("Alex").id();
 	private static final UUID BOB = Example.profile("Bob").id();
 
-	@BeforeAll
-	static void ownHome() {
-		CommandTestSupport.ownDataHome();
-	}
 
 	private static boolean authorized(Host host, UUID player) {
 		return AuthorizedPlayersSavedData.get(host.example.server()).isAuthorized(player);

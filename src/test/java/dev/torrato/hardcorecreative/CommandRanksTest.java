@@ -14,7 +14,6 @@ import java.util.UUID;
 
 import host.Example;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Ranks and ownership: rank, owner, owner set|add|remove and the owner mode. */
@@ -22,10 +21,6 @@ class CommandRanksTest {
 	private static final UUID ALEX = Example.profile("Alex").id();
 	private static final UUID BOB = Example.profile("Bob").id();
 
-	@BeforeAll
-	static void ownHome() {
-		CommandTestSupport.ownDataHome();
-	}
 
 	private static Rank stored(Host host, UUID player) {
 		return PlayerRanksSavedData.get(host.example.server()).rank(player);

@@ -13,16 +13,10 @@ import dev.torrato.hardcorecreative.inventory.ExtraInventoryMenu;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.level.GameType;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** A player's own commands: status, setmode, extraslots open, the tutorial and the bare root. */
 class CommandSelfTest {
-	@BeforeAll
-	static void ownHome() {
-		CommandTestSupport.ownDataHome();
-	}
-
 	@Test
 	void statusAndSetmodeForAnAuthorizedPlayer() {
 		Host host = new Host();

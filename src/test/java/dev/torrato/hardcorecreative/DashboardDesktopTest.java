@@ -42,10 +42,8 @@ class DashboardDesktopTest {
 	private static final String TIDY = "405 14";
 
 	@BeforeAll
-	static void guideAlreadySeen() throws IOException {
-		CommandTestSupport.ownDataHome();
-		// The tour has been seen on this computer, so the panel opens straight onto its windows.
-		Files.writeString(Path.of(System.getProperty("hardcorecreative.home"), "panel.properties"), "guideSeen=true\n");
+	static void guideAlreadySeen() {
+		Host.guideAlreadySeen();
 	}
 
 	@Test
@@ -75,7 +73,8 @@ class DashboardDesktopTest {
 	void modMenuEditsTheSettingsFileWithoutAWorld() throws IOException {
 		Host host = new Host("title");
 		Path file = ConfigStore.file();
-		host.run("modmenu", "tick 3");
+		// (A tick first runs what a world of an earlier test left queued for this client.)
+		host.run("tick 1", "modmenu", "tick 3");
 		String shown = host.run("show");
 		assertTrue(shown.contains("No owner yet · You: Owner") && shown.contains("Not in a world"), shown);
 
@@ -88,6 +87,14 @@ class DashboardDesktopTest {
 		assertTrue(Files.readString(file).contains("survivalOnLogin=true"), Files.readString(file));
 		// Escape goes back to the screen Mod Menu was opened from.
 		assertTrue(host.run("press esc", "show").contains("Minecraft"));
+	}
+
+	@Test
+	void modMenuInAWorldAsksTheServerForItsDashboard() {
+		Host host = new Host();
+		WorldSetup.configured(host.example.server(), ModConfig.current());
+		String shown = host.run("modmenu", "tick 3", "show");
+		assertTrue(shown.contains("Owner: Steve · You: Owner") && shown.contains("@24 Steve"), shown);
 	}
 
 	@Test
@@ -155,7 +162,7 @@ class DashboardDesktopTest {
 		assertNotEquals(shown, host.run("press ctrl+=", "tick 1", "show"));
 		// Ctrl+0 forgets the zoom and every window's place.
 		assertEquals(first, host.run("press ctrl+0", "tick 1", "show"));
-		// Escape first drops the marks, then closes the panel.
+		// Escape first lets go of the marked windows, then closes the panel.
 		host.run("press esc");
 		assertInstanceOf(ManagementScreen.class, ClientSide.currentScreen());
 		host.run("press esc");
@@ -163,7 +170,7 @@ class DashboardDesktopTest {
 	}
 
 	@Test
-	void panelWindowChangesTheLookAndReplaysTheGuide() {
+	void panelWindowChangesTheLookAndReplaysTheGuide() throws IOException {
 		Host host = opened();
 		click(host, "Panel", 0);
 		String shown = host.run("show");
@@ -172,6 +179,9 @@ class DashboardDesktopTest {
 		click(host, "Scale", 21);
 		shown = host.run("show");
 		assertTrue(shown.contains("Obsidian") && shown.contains("60%"), shown);
+		// The theme is kept on this computer.
+		assertTrue(Files.readString(Path.of(System.getProperty("hardcorecreative.home"), "panel.properties"))
+			.contains("theme=obsidian"));
 		host.run("press ctrl+0", "tick 1");
 
 		click(host, "Guide", 21);
@@ -182,12 +192,13 @@ class DashboardDesktopTest {
 		String said = click(host, "Command list", 21);
 		assertTrue(said.contains("[Steve]  /hccreative status  what you have right now"), said);
 		assertNull(ClientSide.currentScreen());
+		// The Panel window is closed again for the tests that follow.
 		host.run("key", "tick 3");
 		click(host, "Panel", 0);
 	}
 
 	@Test
-	void panelWindowErasesTheWorldsRecordsAndThisComputersFiles() {
+	void panelWindowErasesTheWorldsRecordsAndThisComputersFiles() throws IOException {
 		Host host = opened("join Alex", "/hccreative grant Alex");
 		click(host, "Panel", 0);
 		click(host, "Erase", 21);
@@ -203,11 +214,13 @@ class DashboardDesktopTest {
 		String said = click(host, "This world's records", 21);
 		assertFalse(PermissionService.get().isAuthorized(host.example.player("Alex")), said);
 
-		assertTrue(Files.exists(ConfigStore.file()));
+		String settings = Files.readString(ConfigStore.file());
 		click(host, "Files on this computer", 21);
 		said = click(host, "Files on this computer", 21);
 		assertTrue(said.contains("[Steve client] Erased "), said);
 		assertFalse(Files.exists(ConfigStore.file()));
+		// The settings are put back for the tests that follow, and the Panel window closed.
+		Files.writeString(ConfigStore.file(), settings);
 		click(host, "Panel", 0);
 	}
 

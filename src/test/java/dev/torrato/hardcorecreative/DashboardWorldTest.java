@@ -3,15 +3,13 @@ package dev.torrato.hardcorecreative;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import dev.torrato.hardcorecreative.log.ActionLog;
 import dev.torrato.hardcorecreative.log.LogPolicy;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,10 +19,8 @@ import org.junit.jupiter.api.Test;
 /** The dashboard's World and Activity windows as Steve, the owner, uses them. */
 class DashboardWorldTest {
 	@BeforeAll
-	static void guideAlreadySeen() throws IOException {
-		CommandTestSupport.ownDataHome();
-		// The tour has been seen on this computer, so the panel opens straight onto its windows.
-		Files.writeString(Path.of(System.getProperty("hardcorecreative.home"), "panel.properties"), "guideSeen=true\n");
+	static void guideAlreadySeen() {
+		Host.guideAlreadySeen();
 	}
 
 	@Test
@@ -51,7 +47,7 @@ class DashboardWorldTest {
 		click(host, "World", 40);
 		click(host, "LAN game", 40);
 		assertTrue(host.run("show").contains("Unsaved changes"));
-		assertEquals(null, ModConfig.current().preset());
+		assertNull(ModConfig.current().preset());
 		click(host, "Settings", 40);
 		click(host, "Save", 300);
 		assertEquals(ConfigPreset.LAN, ModConfig.current().preset());

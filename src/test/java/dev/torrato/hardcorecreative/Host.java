@@ -10,8 +10,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** Starts the example host in a fresh game folder under target/ and collects what it prints. */
+/**
+ * Starts the example host in a fresh game folder under target/ and collects what it prints. Each
+ * test class runs in its own process and gets its own data home there too, since the settings,
+ * profiles and log are shared by every world on an account.
+ */
 final class Host {
+	static {
+		System.setProperty("hardcorecreative.home", folder("home").toString());
+	}
+
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	private final PrintStream out = new PrintStream(printed, true, StandardCharsets.UTF_8);
 	final Path gameDir;
@@ -19,16 +27,21 @@ final class Host {
 	private int read;
 
 	Host(String mode) {
-		try {
-			gameDir = Files.createTempDirectory(Files.createDirectories(Path.of("target", "test-run")), "game");
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		gameDir = folder("game");
 		example = Example.start(gameDir, out, mode);
 	}
 
 	Host() {
 		this(null);
+	}
+
+	/** Marks the tour as seen on this computer, so the panel opens straight onto its windows. */
+	static void guideAlreadySeen() {
+		try {
+			Files.writeString(Path.of(System.getProperty("hardcorecreative.home"), "panel.properties"), "guideSeen=true\n");
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Runs typed lines and returns what they printed. */
@@ -41,9 +54,23 @@ final class Host {
 
 	/** Stops the world and starts it again from the same folder. */
 	String restart() {
+		return restart(() -> { });
+	}
+
+	/** Stops the world, runs what happens meanwhile, and starts it again from the same folder. */
+	String restart(Runnable meanwhile) {
 		example.stop();
+		meanwhile.run();
 		example = Example.start(gameDir, out, null);
 		return fresh();
+	}
+
+	private static Path folder(String prefix) {
+		try {
+			return Files.createTempDirectory(Files.createDirectories(Path.of("target", "test-run")), prefix);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	String fresh() {

@@ -11,6 +11,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class OwnershipClaimTest {
+	/** The settings and the worlds' outside copies start afresh, whatever other test classes left. */
+
 	private Host host;
 	private SettingsFile settings;
 

@@ -21,6 +21,8 @@ import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 
 class PermissionGrantTest {
+	/** The settings and the worlds' outside copies start afresh, whatever other test classes left. */
+
 	@Test
 	void ownerGrantsAndRevokesCreativeForTwoPlayers() {
 		Host host = new Host();

@@ -12,6 +12,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class PermissionLoginTest {
+	/** The settings and the worlds' outside copies start afresh, whatever other test classes left. */
+
 	private Host host;
 	private SettingsFile settings;
 
@@ -61,7 +63,7 @@ class PermissionLoginTest {
 
 	@Test
 	void theHostIsAuthorizedWhileTheSettingSaysSo() {
-		// Steve hands the world to Alex, so only being the host can still authorize him.
+		// Steve hands the world to Alex and is made a member, so only being the host can still authorize him.
 		host.run("join Alex", "join Bob", "/hccreative owner set Alex", "as Alex", "/hccreative rank Steve member");
 		PermissionService service = PermissionService.get();
 		assertTrue(service.isAuthorized(host.example.player("Steve")));

@@ -9,6 +9,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class PermissionModeTest {
+	/** The settings and the worlds' outside copies start afresh, whatever other test classes left. */
+
 	private Host host;
 	private SettingsFile settings;
 

@@ -10,6 +10,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class PermissionTickTest {
+	/** The settings and the worlds' outside copies start afresh, whatever other test classes left. */
+
 	private Host host;
 	private SettingsFile settings;
 

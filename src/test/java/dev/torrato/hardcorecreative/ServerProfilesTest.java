@@ -8,12 +8,13 @@ import dev.torrato.hardcorecreative.net.ServerKind;
 import dev.torrato.hardcorecreative.permission.Rank;
 
 import java.io.IOException;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class ServerProfilesTest {
+	/** The settings and the worlds' outside copies start afresh, whatever other test classes left. */
+
 	private Host host;
 	private SettingsFile settings;
 
@@ -26,9 +27,7 @@ class ServerProfilesTest {
 	void openingToLanSavesTheSingleplayerProfileAndLoadsTheLanOne() throws IOException {
 		host = new Host();
 		settings = new SettingsFile();
-		// This machine has never opened a world to LAN, so the LAN profile starts from its preset.
-		Files.deleteIfExists(ServerProfiles.file(ConfigPreset.LAN));
-		settings.set(host, "autoSwitchProfileOnContextChange=true", "notifyOwnerOnCreative=false", "lanGuestRank=MEMBER");
+		settings.set(host, "notifyOwnerOnCreative=false");
 
 		String said = host.run("/hccreative config profile load nowhere", "lan", "tick 1");
 		assertTrue(said.contains("[Steve] There is no profile called nowhere."), said);

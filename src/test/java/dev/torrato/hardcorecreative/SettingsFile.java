@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Changes settings as a server's owner does without the panel: edits lines of the settings file
- * and types {@code /hccreative reload}. The file is shared by every test class (the mod's home
+ * and types {@code /hccreative reload}. The file is shared by the tests of a class (the mod's home
  * folder), so {@link #restore} puts it back as it was found.
  */
 final class SettingsFile {

@@ -19,6 +19,8 @@ import org.junit.jupiter.api.Test;
  * not woven here.
  */
 class VanillaPermissionsTest {
+	/** The settings and the worlds' outside copies start afresh, whatever other test classes left. */
+
 	@Test
 	void ownerGetsEverythingAuthorizedPlayersGetGamemasterMembersKeepVanilla() {
 		Host host = new Host();

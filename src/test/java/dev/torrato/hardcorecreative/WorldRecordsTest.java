@@ -14,8 +14,7 @@ import dev.torrato.hardcorecreative.permission.Rank;
 import host.Example;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -29,6 +28,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class WorldRecordsTest {
+	/** The settings and the worlds' outside copies start afresh, whatever other test classes left. */
+
 	private static final UUID ALEX = Example.profile("Alex").id();
 	private static final UUID BOB = Example.profile("Bob").id();
 
@@ -81,7 +82,7 @@ class WorldRecordsTest {
 		ClientPlayNetworking.send(new SetupPayload(SetupPayload.Chore.ERASE_WORLD));
 		said = host.run("tick 1");
 		assertTrue(said.contains("[Steve] This world's records are gone:"), said);
-		// The copies outside the save were emptied too, so a restart brings nothing back.
+		// Nor do they come back from the copies of the records at the next start.
 		host.restart();
 		MinecraftServer server = host.example.server();
 		assertFalse(AuthorizedPlayersSavedData.get(server).isAuthorized(ALEX));
@@ -95,18 +96,17 @@ class WorldRecordsTest {
 	}
 
 	/** Stops the world, deletes the given files and folders, and starts it again. */
-	private void startWithout(Path... lost) throws IOException {
-		host.example.stop();
-		for (Path path : lost) {
-			if (Files.notExists(path)) {
-				continue;
-			}
-			try (Stream<Path> walk = Files.walk(path)) {
-				for (Path file : walk.sorted(Comparator.reverseOrder()).toList()) {
-					Files.delete(file);
+	private void startWithout(Path... lost) {
+		host.restart(() -> {
+			for (Path path : lost) {
+				try (Stream<Path> walk = Files.exists(path) ? Files.walk(path) : Stream.empty()) {
+					for (Path file : walk.sorted(Comparator.reverseOrder()).toList()) {
+						Files.delete(file);
+					}
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
 				}
 			}
-		}
-		host.example = Example.start(host.gameDir, new PrintStream(OutputStream.nullOutputStream()), null);
+		});
 	}
 }

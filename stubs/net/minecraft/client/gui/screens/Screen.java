@@ -84,14 +84,6 @@ public abstract class Screen {
 		focused = listener;
 	}
 
-	public GuiEventListener getFocused() {
-		return focused;
-	}
-
-	public boolean isDragging() {
-		return dragging;
-	}
-
 	public void setDragging(boolean dragging) {
 		this.dragging = dragging;
 	}

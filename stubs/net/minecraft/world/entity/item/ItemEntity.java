@@ -36,8 +36,4 @@ public final class ItemEntity extends Entity {
 	public UUID target() {
 		return target;
 	}
-
-	public boolean hasNoPickUpDelay() {
-		return instantPickUp;
-	}
 }

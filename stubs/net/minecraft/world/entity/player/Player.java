@@ -98,16 +98,8 @@ public class Player extends Entity {
 		fireTicks = ticks;
 	}
 
-	public int getRemainingFireTicks() {
-		return fireTicks;
-	}
-
 	public int getMaxAirSupply() {
 		return 300;
-	}
-
-	public int getAirSupply() {
-		return airSupply;
 	}
 
 	public void setAirSupply(int air) {
