@@ -58,6 +58,8 @@ class ChestPanelTest {
 		}
 		String shown = host.run("as Bob", "/hccreative panel", "show");
 		assertTrue(shown.contains("== Hardcore Creative"), shown);
+		// The header names the kind of server; only a published one has a port to show.
+		assertTrue(slot(shown, 4).contains(" | Singleplayer | "), shown);
 		assertTrue(slot(shown, 0).contains("\"Players\" | Everyone this world knows | 37 players"), shown);
 		assertTrue(slot(shown, 9).startsWith("1 minecraft:player_head \"Steve\" | Owner | Online"), shown);
 		assertTrue(slot(shown, 11).startsWith("1 minecraft:player_head \"Alex\" | Member | Online, in survival | No creative access"), shown);

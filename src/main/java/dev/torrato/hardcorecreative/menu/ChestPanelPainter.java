@@ -123,7 +123,7 @@ final class ChestPanelPainter {
 
         grid.setItem(4, PanelIcons.of(Items.NETHER_STAR, ChatFormatting.GOLD, "Hardcore Creative",
                 lang.format("world.owner", ownerName(server)),
-                lang.raw(kind.textKey()) + (kind == ServerKind.LOCAL ? "" : " :" + server.getPort()), "",
+                lang.raw(kind.textKey()) + (kind == ServerKind.SINGLEPLAYER ? "" : " :" + server.getPort()), "",
                 lang.format("chest.youare", lang.raw(viewerRank.textKey()))));
 
         grid.setItem(8, PanelIcons.of(Items.BARRIER, ChatFormatting.RED, lang.raw("chest.close")));
