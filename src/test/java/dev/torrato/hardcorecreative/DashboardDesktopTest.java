@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import dev.torrato.hardcorecreative.client.ClientAuthority;
 import dev.torrato.hardcorecreative.client.ManagementScreen;
@@ -22,8 +21,6 @@ import host.ClientSide;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 
@@ -48,7 +45,7 @@ class DashboardDesktopTest {
 
 	@Test
 	void keyOpensTheDashboardUnlessTheServerSwitchedTheKeyOff() {
-		Host host = opened("join Alex");
+		Host host = Host.opened("join Alex");
 		assertInstanceOf(ManagementScreen.class, ClientSide.currentScreen());
 		String shown = host.run("show");
 		assertTrue(shown.contains("Owner: Steve · You: Owner") && shown.contains("2 players, 1 with creative"), shown);
@@ -78,10 +75,10 @@ class DashboardDesktopTest {
 		String shown = host.run("show");
 		assertTrue(shown.contains("No owner yet · You: Owner") && shown.contains("Not in a world"), shown);
 
-		click(host, "Settings", 21);
-		click(host, "Survival on login", 21);
+		host.click("Settings", 21);
+		host.click("Survival on login", 21);
 		assertTrue(host.run("show").contains("Unsaved changes"));
-		click(host, "Save", 21);
+		host.click("Save", 21);
 		assertTrue(host.run("show").contains("Saved"));
 		assertTrue(ModConfig.is(Setting.SURVIVAL_ON_LOGIN));
 		assertTrue(Files.readString(file).contains("survivalOnLogin=true"), Files.readString(file));
@@ -99,7 +96,7 @@ class DashboardDesktopTest {
 
 	@Test
 	void theVersionHelloIsRecordedAndAnotherVersionGetsTheChestPanel() {
-		Host host = opened("join Alex", "/hccreative rank Alex moderator");
+		Host host = Host.opened("join Alex", "/hccreative rank Alex moderator");
 		assertEquals(HardcoreCreativeMod.MOD_VERSION, ModNetworking.versionOf(host.example.player("Steve")));
 
 		ClientPlayNetworking.send(new ClientHelloPayload("0.9.0"));
@@ -115,30 +112,30 @@ class DashboardDesktopTest {
 
 	@Test
 	void windowsOpenResizeMoveCloseAndTidyUp() {
-		Host host = opened();
+		Host host = Host.opened();
 		String first = host.run("show");
-		click(host, "Activity", 0);
+		host.click("Activity", 0);
 		assertTrue(host.run("show").contains("Search the log"));
-		click(host, "Activity", 0);
+		host.click("Activity", 0);
 		assertFalse(host.run("show").contains("Search the log"));
 		host.run("click " + PLAYERS_CLOSE, "tick 1");
 		assertFalse(host.run("show").contains("Search players"));
-		click(host, "Players", 0);
+		host.click("Players", 0);
 		assertTrue(host.run("show").contains("Search players"));
 
 		// Resizing the World window from its grip (its corner is 736 x 712 in panel units) pulls its
 		// owner fields up with its bottom.
 		// (Presses on one screen fewer than five ticks apart make a double click, which on a title
 		// puts the window back where it started.)
-		int[] uuidField = at(first, "Owner UUID", 21);
+		int[] uuidField = Host.at(first, "Owner UUID", 21);
 		host.run("tick 5");
 		ClientSide.drag(366, 354, 316, 304);
-		assertEquals(uuidField[1] - 50, at(host.run("tick 5", "show"), "Owner UUID", 21)[1]);
+		assertEquals(uuidField[1] - 50, Host.at(host.run("tick 5", "show"), "Owner UUID", 21)[1]);
 		// Dragging its title moves the window, and what it paints goes with it.
-		int[] title = at(first, "World", 21);
-		int[] owner = at(first, "Owner: Steve", 21);
+		int[] title = Host.at(first, "World", 21);
+		int[] owner = Host.at(first, "Owner: Steve", 21);
 		ClientSide.drag(title[0], title[1], title[0] - 50, title[1] - 14);
-		assertArrayEquals(new int[] {owner[0] - 50, owner[1] - 14}, at(host.run("tick 1", "show"), "Owner: Steve", 21));
+		assertArrayEquals(new int[] {owner[0] - 50, owner[1] - 14}, Host.at(host.run("tick 1", "show"), "Owner: Steve", 21));
 
 		// Tidy puts every window back where it started.
 		host.run("click " + TIDY, "tick 3");
@@ -147,17 +144,17 @@ class DashboardDesktopTest {
 
 	@Test
 	void zoomGroupMoveAndEscape() {
-		Host host = opened();
+		Host host = Host.opened();
 		String first = host.run("show");
 		// A band dragged over empty space marks the Players and World windows; they then move as one.
 		ClientSide.drag(400, 100, 100, 200);
 		host.run("tick 5");
-		int[] players = at(first, "Players", 21);
-		int[] world = at(first, "World", 21);
+		int[] players = Host.at(first, "Players", 21);
+		int[] world = Host.at(first, "World", 21);
 		ClientSide.drag(players[0], players[1], players[0], players[1] - 10);
 		String shown = host.run("tick 1", "show");
-		assertEquals(players[1] - 10, at(shown, "Players", 21)[1]);
-		assertEquals(world[1] - 10, at(shown, "World", 21)[1]);
+		assertEquals(players[1] - 10, Host.at(shown, "Players", 21)[1]);
+		assertEquals(world[1] - 10, Host.at(shown, "World", 21)[1]);
 
 		assertNotEquals(shown, host.run("press ctrl+=", "tick 1", "show"));
 		// Ctrl+0 forgets the zoom and every window's place.
@@ -171,12 +168,12 @@ class DashboardDesktopTest {
 
 	@Test
 	void panelWindowChangesTheLookAndReplaysTheGuide() throws IOException {
-		Host host = opened();
-		click(host, "Panel", 0);
+		Host host = Host.opened();
+		host.click("Panel", 0);
 		String shown = host.run("show");
 		assertTrue(shown.contains("Theme") && shown.contains("Slate") && shown.contains("50%"), shown);
-		click(host, "Theme", 21);
-		click(host, "Scale", 21);
+		host.click("Theme", 21);
+		host.click("Scale", 21);
 		shown = host.run("show");
 		assertTrue(shown.contains("Obsidian") && shown.contains("60%"), shown);
 		// The theme is kept on this computer.
@@ -184,69 +181,43 @@ class DashboardDesktopTest {
 			.contains("theme=obsidian"));
 		host.run("press ctrl+0", "tick 1");
 
-		click(host, "Guide", 21);
-		click(host, "Replay the tour", 21);
+		host.click("Guide", 21);
+		host.click("Replay the tour", 21);
 		assertTrue(host.run("show").contains("The dock"));
 		host.run("press esc", "tick 1");
 		assertFalse(host.run("show").contains("The dock"));
-		String said = click(host, "Command list", 21);
+		String said = host.click("Command list", 21);
 		assertTrue(said.contains("[Steve]  /hccreative status  what you have right now"), said);
 		assertNull(ClientSide.currentScreen());
 		// The Panel window is closed again for the tests that follow.
 		host.run("key", "tick 3");
-		click(host, "Panel", 0);
+		host.click("Panel", 0);
 	}
 
 	@Test
 	void panelWindowErasesTheWorldsRecordsAndThisComputersFiles() throws IOException {
-		Host host = opened("join Alex", "/hccreative grant Alex");
-		click(host, "Panel", 0);
-		click(host, "Erase", 21);
+		Host host = Host.opened("join Alex", "/hccreative grant Alex");
+		host.click("Panel", 0);
+		host.click("Erase", 21);
 		String shown = host.run("show");
 		assertTrue(shown.contains("Files on this computer") && shown.contains("This world's records"), shown);
 		// The server's files are offered only on a dedicated server.
 		assertFalse(shown.contains("Files on the server"), shown);
 
 		// Each erase asks once more before it runs.
-		click(host, "This world's records", 21);
+		host.click("This world's records", 21);
 		assertTrue(host.run("show").contains("Sure?"));
 		assertTrue(PermissionService.get().isAuthorized(host.example.player("Alex")));
-		String said = click(host, "This world's records", 21);
+		String said = host.click("This world's records", 21);
 		assertFalse(PermissionService.get().isAuthorized(host.example.player("Alex")), said);
 
 		String settings = Files.readString(ConfigStore.file());
-		click(host, "Files on this computer", 21);
-		said = click(host, "Files on this computer", 21);
+		host.click("Files on this computer", 21);
+		said = host.click("Files on this computer", 21);
 		assertTrue(said.contains("[Steve client] Erased "), said);
 		assertFalse(Files.exists(ConfigStore.file()));
 		// The settings are put back for the tests that follow, and the Panel window closed.
 		Files.writeString(ConfigStore.file(), settings);
-		click(host, "Panel", 0);
-	}
-
-	/** A fresh world, set up as the wizard leaves it, after these lines, with the dashboard opened by K. */
-	private static Host opened(String... first) {
-		Host host = new Host();
-		host.run(first);
-		WorldSetup.configured(host.example.server(), ModConfig.current());
-		host.run("key", "tick 3");
-		return host;
-	}
-
-	/** Clicks a label the screen draws (see {@link #at}) and lets three ticks pass; returns what was printed. */
-	private static String click(Host host, String label, int fromY) {
-		int[] at = at(host.run("show"), label, fromY);
-		return host.run("click " + at[0] + " " + at[1], "tick 3");
-	}
-
-	/** A point just inside the first "@x label" that {@code show} printed on a line at or below fromY. */
-	private static int[] at(String shown, String label, int fromY) {
-		Matcher found = Pattern.compile("(?m)^ *(\\d+) \\|.*? @(\\d+) " + Pattern.quote(label)).matcher(shown);
-		while (found.find()) {
-			if (Integer.parseInt(found.group(1)) >= fromY) {
-				return new int[] {Integer.parseInt(found.group(2)) + 2, Integer.parseInt(found.group(1)) + 2};
-			}
-		}
-		return fail(label + " is not drawn:\n" + shown);
+		host.click("Panel", 0);
 	}
 }

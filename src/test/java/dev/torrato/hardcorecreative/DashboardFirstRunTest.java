@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import dev.torrato.hardcorecreative.client.ManagementScreen;
 
@@ -14,8 +13,6 @@ import host.ClientSide;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,31 +29,31 @@ class DashboardFirstRunTest {
 
 		// The setup wizard: language, then a preset for the world.
 		assertTrue(host.run("show").contains("Which language should these screens"));
-		click(host, "Next", 100);
-		click(host, "LAN game", 100);
-		click(host, "Use this preset", 100);
+		host.click("Next", 100);
+		host.click("LAN game", 100);
+		host.click("Use this preset", 100);
 		assertFalse(WorldSetup.needsSetup(host.example.server()));
 		assertEquals(ConfigPreset.LAN, ModConfig.current().preset());
 
-		click(host, "Take the tour", 100);
+		host.click("Take the tour", 100);
 		assertTrue(host.run("show").contains("The dock"));
-		click(host, "Next", 21);
-		click(host, "Next", 21);
+		host.click("Next", 21);
+		host.click("Next", 21);
 		// This step waits for a player to be chosen in the list.
 		assertTrue(host.run("show").contains("Choose a player"));
-		click(host, "Steve", 40);
+		host.click("Steve", 40);
 		assertTrue(host.run("show").contains("Mark several"));
 		host.run("press right", "press right", "press right", "press right", "press right", "press right", "press right",
 			"press right", "tick 5");
 		// Then for the World window to be moved by its title, and resized by its corner.
 		assertTrue(host.run("show").contains("Move a window"));
-		int[] title = at(host.run("show"), "World", 21);
+		int[] title = Host.at(host.run("show"), "World", 21);
 		ClientSide.drag(title[0], title[1], title[0] - 50, title[1] - 14);
 		assertTrue(host.run("tick 5", "show").contains("Resize a window"));
 		// Moved by 100 x 28 panel units, its corner is at 636 x 684, on screen 318 x 342.
 		ClientSide.drag(316, 340, 296, 320);
 		assertTrue(host.run("tick 1", "show").contains("Most of this also works as"));
-		String said = click(host, "Show", 21);
+		String said = host.click("Show", 21);
 		assertTrue(said.contains("[Steve]  /hccreative status  what you have right now"), said);
 		assertTrue(Files.readString(Path.of(System.getProperty("hardcorecreative.home"), "panel.properties"))
 			.contains("guideSeen=true"));
@@ -64,22 +61,5 @@ class DashboardFirstRunTest {
 		// Once the guide has been seen, joining again opens nothing.
 		host.run("press esc", "leave Steve", "join Steve", "tick 100");
 		assertNull(ClientSide.currentScreen());
-	}
-
-	/** Clicks a label the screen draws (see {@link #at}) and lets three ticks pass; returns what was printed. */
-	private static String click(Host host, String label, int fromY) {
-		int[] at = at(host.run("show"), label, fromY);
-		return host.run("click " + at[0] + " " + at[1], "tick 3");
-	}
-
-	/** A point just inside the first "@x label" that {@code show} printed on a line at or below fromY. */
-	private static int[] at(String shown, String label, int fromY) {
-		Matcher found = Pattern.compile("(?m)^ *(\\d+) \\|.*? @(\\d+) " + Pattern.quote(label)).matcher(shown);
-		while (found.find()) {
-			if (Integer.parseInt(found.group(1)) >= fromY) {
-				return new int[] {Integer.parseInt(found.group(2)) + 2, Integer.parseInt(found.group(1)) + 2};
-			}
-		}
-		return fail(label + " is not drawn:\n" + shown);
 	}
 }

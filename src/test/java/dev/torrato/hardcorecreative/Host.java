@@ -1,5 +1,7 @@
 package dev.torrato.hardcorecreative;
 
+import static org.junit.jupiter.api.Assertions.fail;
+
 import host.Example;
 
 import java.io.ByteArrayOutputStream;
@@ -9,6 +11,8 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Starts the example host in a fresh game folder under target/ and collects what it prints. Each
@@ -35,6 +39,15 @@ final class Host {
 		this(null);
 	}
 
+	/** A fresh world, set up as the wizard leaves it, after these lines, with the dashboard opened by K. */
+	static Host opened(String... first) {
+		Host host = new Host();
+		host.run(first);
+		WorldSetup.configured(host.example.server(), ModConfig.current());
+		host.run("key", "tick 3");
+		return host;
+	}
+
 	/** Marks the tour as seen on this computer, so the panel opens straight onto its windows. */
 	static void guideAlreadySeen() {
 		try {
@@ -42,6 +55,23 @@ final class Host {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/** Clicks a label the screen draws (see {@link #at}) and lets three ticks pass; returns what was printed. */
+	String click(String label, int fromY) {
+		int[] at = at(run("show"), label, fromY);
+		return run("click " + at[0] + " " + at[1], "tick 3");
+	}
+
+	/** A point just inside the first "@x label" that {@code show} printed on a line at or below fromY. */
+	static int[] at(String shown, String label, int fromY) {
+		Matcher found = Pattern.compile("(?m)^ *(\\d+) \\|.*? @(\\d+) " + Pattern.quote(label)).matcher(shown);
+		while (found.find()) {
+			if (Integer.parseInt(found.group(1)) >= fromY) {
+				return new int[] {Integer.parseInt(found.group(2)) + 2, Integer.parseInt(found.group(1)) + 2};
+			}
+		}
+		return fail(label + " is not drawn:\n" + shown);
 	}
 
 	/** Runs typed lines and returns what they printed. */
