@@ -2,34 +2,15 @@
 // hotbar), 4 armour slots and the off hand.
 package net.minecraft.world.entity.player;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
-import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 
-public final class Inventory implements Container {
+public final class Inventory extends SimpleContainer {
 	public final Player player;
-	private final List<ItemStack> items = new ArrayList<>(Collections.nCopies(41, ItemStack.EMPTY));
 
 	public Inventory(Player player) {
+		super(41);
 		this.player = player;
-	}
-
-	@Override
-	public int getContainerSize() {
-		return items.size();
-	}
-
-	@Override
-	public ItemStack getItem(int slot) {
-		return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
-	}
-
-	@Override
-	public void setItem(int slot, ItemStack stack) {
-		items.set(slot, stack == null ? ItemStack.EMPTY : stack);
 	}
 
 	/** Merges into matching stacks, then fills empty main slots; what fits is taken out of the stack. */
@@ -40,7 +21,7 @@ public final class Inventory implements Container {
 		int before = stack.getCount();
 		for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
 			for (int slot = 0; slot < 36 && !stack.isEmpty(); slot++) {
-				ItemStack inSlot = items.get(slot);
+				ItemStack inSlot = getItem(slot);
 				if (pass == 0 && !inSlot.isEmpty() && ItemStack.isSameItemSameComponents(inSlot, stack)) {
 					int moved = Math.min(stack.getCount(), inSlot.getMaxStackSize() - inSlot.getCount());
 					if (moved > 0) {
@@ -48,7 +29,7 @@ public final class Inventory implements Container {
 						stack.shrink(moved);
 					}
 				} else if (pass == 1 && inSlot.isEmpty()) {
-					items.set(slot, stack.split(Math.min(stack.getCount(), stack.getMaxStackSize())));
+					setItem(slot, stack.split(Math.min(stack.getCount(), stack.getMaxStackSize())));
 				}
 			}
 		}

@@ -24,9 +24,8 @@ public class Player extends Entity {
 	public final InventoryMenu inventoryMenu;
 	public AbstractContainerMenu containerMenu;
 	protected Level level = new Level();
-	/** Active effect names and dropped items: plain state for the host to read. */
+	/** Active effect names: plain state, no effect does anything here. */
 	public final List<String> effects = new ArrayList<>();
-	public final List<ItemEntity> dropped = new ArrayList<>();
 	private float health = 20.0F;
 	private int fireTicks;
 	private int airSupply = 300;
@@ -113,7 +112,6 @@ public class Player extends Entity {
 		}
 		ItemEntity entity = new ItemEntity(stack.copy());
 		stack.setCount(0);
-		dropped.add(entity);
 		return entity;
 	}
 
