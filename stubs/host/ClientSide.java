@@ -202,17 +202,6 @@ public final class ClientSide {
 		frame();
 	}
 
-	/** The wheel turned at a point: positive scrolls up. */
-	public static void scroll(double x, double y, double amount) {
-		Screen screen = client().screen;
-		if (screen == null) {
-			return;
-		}
-		screen.mouseMoved(x, y);
-		screen.mouseScrolled(x, y, 0, amount);
-		frame();
-	}
-
 	private static void press(Screen screen, MouseButtonEvent event) {
 		screen.mouseMoved(event.x(), event.y());
 		boolean doubleClick = screen == lastPressScreen && event.button() == lastPressButton

@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
 import java.io.BufferedReader;
@@ -35,6 +36,7 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
+import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.component.DataComponents;
@@ -76,7 +78,7 @@ public final class Example {
 			dedicated ? null : profile(LOCAL_PLAYER));
 		server.setChatListener((player, message) -> out.println("[" + player.getGameProfile().name() + "] " + message.getString()));
 		server.setConsoleListener((console, message) -> out.println("[console] " + message.getString()));
-		CommandRegistrationCallback.EVENT.invoker().register(server.getCommands().getDispatcher(),
+		CommandRegistrationCallback.EVENT.invoker().register(server.getCommands().getDispatcher(), new CommandBuildContext() {},
 			dedicated ? Commands.CommandSelection.DEDICATED : Commands.CommandSelection.INTEGRATED);
 		ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
 		out.println(dedicated ? "Dedicated hardcore server started." : "Singleplayer hardcore world started.");
@@ -162,6 +164,7 @@ public final class Example {
 				case "slot" -> slot(Integer.parseInt(rest.split(" ")[0]), rest.endsWith("shift"));
 				case "close" -> close();
 				case "modmenu" -> ClientSide.modmenu((ModMenuApi) entrypoint("modmenu"));
+				case "complete" -> complete(current, line.stripLeading().substring(words[0].length()).replaceFirst("^ /?", ""));
 				default -> {
 					if (trimmed.startsWith("/")) {
 						runCommand(current, trimmed.substring(1));
@@ -179,6 +182,13 @@ public final class Example {
 	public void runCommand(String name, String command) {
 		CommandSourceStack source = name == null ? server.createCommandSourceStack() : player(name).createCommandSourceStack();
 		server.getCommands().performPrefixedCommand(source, command);
+	}
+
+	/** Prints each completion the server's dispatcher offers for a line typed by a player (or the console). */
+	public void complete(String name, String text) {
+		CommandSourceStack source = name == null ? server.createCommandSourceStack() : player(name).createCommandSourceStack();
+		CommandDispatcher<CommandSourceStack> dispatcher = server.getCommands().getDispatcher();
+		dispatcher.getCompletionSuggestions(dispatcher.parse(text, source)).join().getList().forEach(suggestion -> out.println(suggestion.getText()));
 	}
 
 	/** A player connects; the local player's client connects with it. */

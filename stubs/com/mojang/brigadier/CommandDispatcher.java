@@ -48,10 +48,6 @@ public class CommandDispatcher<S> {
 			throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownArgument().createWithContext(reader);
 		}
 		CommandContext<S> context = parse.getContext().build(reader.getString());
-		// A redirect (an alias) parses the rest of the line as a child context; the innermost runs.
-		while (context.getChild() != null) {
-			context = context.getChild();
-		}
 		if (context.getCommand() == null) {
 			throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand().createWithContext(reader);
 		}
@@ -85,15 +81,8 @@ public class CommandDispatcher<S> {
 				continue;
 			}
 			context.withCommand(child.getCommand());
-			if (reader.canRead(child.getRedirect() == null ? 2 : 1)) {
+			if (reader.canRead(2)) {
 				reader.skip();
-				if (child.getRedirect() != null) {
-					CommandContextBuilder<S> childContext = new CommandContextBuilder<>(source, child.getRedirect(),
-							reader.getCursor());
-					ParseResults<S> parse = parseNodes(child.getRedirect(), reader, childContext);
-					context.withChild(parse.getContext());
-					return new ParseResults<>(context, parse.getReader(), parse.getExceptions());
-				}
 				potentials.add(parseNodes(child, reader, context));
 			} else {
 				potentials.add(new ParseResults<>(context, reader, Map.of()));
@@ -106,5 +95,27 @@ public class CommandDispatcher<S> {
 		potentials.sort(Comparator.comparing((ParseResults<S> parse) -> parse.getReader().canRead())
 				.thenComparing(parse -> !parse.getExceptions().isEmpty()));
 		return potentials.get(0);
+	}
+
+	/** Suggestions for the end of the line from the children of the node it is completing under. */
+	public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
+		String input = parse.getReader().getString();
+		CommandContextBuilder<S> builder = parse.getContext();
+		SuggestionContext<S> nodeBeforeCursor = builder.findSuggestionContext(input.length());
+		CommandContext<S> context = builder.build(input);
+		List<CompletableFuture<Suggestions>> futures = new ArrayList<>();
+		for (CommandNode<S> node : nodeBeforeCursor.parent().getChildren()) {
+			if (!node.canUse(builder.getSource())) {
+				continue;
+			}
+			try {
+				futures.add(node.listSuggestions(context,
+						new SuggestionsBuilder(input, Math.min(nodeBeforeCursor.startPos(), input.length()))));
+			} catch (CommandSyntaxException ignored) {
+				// A provider that cannot suggest adds nothing.
+			}
+		}
+		return CompletableFuture.allOf(futures.toArray(CompletableFuture[]::new)).thenApply(
+				ignored -> Suggestions.merge(input, futures.stream().map(CompletableFuture::join).toList()));
 	}
 }

@@ -28,10 +28,6 @@ public final class DataResult<R> {
 		return message == null;
 	}
 
-	public boolean isError() {
-		return message != null;
-	}
-
 	public Optional<R> result() {
 		return isSuccess() ? Optional.ofNullable(result) : Optional.empty();
 	}

@@ -7,19 +7,15 @@ import com.mojang.brigadier.tree.RootCommandNode;
 
 import java.util.function.Predicate;
 
-/** Collects a node's children, command, requirement and redirect before it is built. */
+/** Collects a node's children, command and requirement before it is built. */
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 	private final RootCommandNode<S> arguments = new RootCommandNode<>();
 	private Command<S> command;
 	private Predicate<S> requirement = source -> true;
-	private CommandNode<S> target;
 
 	protected abstract T getThis();
 
 	public T then(ArgumentBuilder<S, ?> argument) {
-		if (target != null) {
-			throw new IllegalStateException("Cannot add children to a redirected node");
-		}
 		arguments.addChild(argument.build());
 		return getThis();
 	}
@@ -34,24 +30,12 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 		return getThis();
 	}
 
-	public T redirect(CommandNode<S> target) {
-		if (!arguments.getChildren().isEmpty()) {
-			throw new IllegalStateException("Cannot forward a node with children");
-		}
-		this.target = target;
-		return getThis();
-	}
-
 	protected Command<S> getCommand() {
 		return command;
 	}
 
 	protected Predicate<S> getRequirement() {
 		return requirement;
-	}
-
-	protected CommandNode<S> getRedirect() {
-		return target;
 	}
 
 	/** Adds the collected children to the freshly built node. */

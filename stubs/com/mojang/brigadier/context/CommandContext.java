@@ -12,15 +12,12 @@ public class CommandContext<S> {
 	private final String input;
 	private final Map<String, Object> arguments;
 	private final Command<S> command;
-	private final CommandContext<S> child;
 
-	public CommandContext(S source, String input, Map<String, Object> arguments, Command<S> command,
-			CommandContext<S> child) {
+	public CommandContext(S source, String input, Map<String, Object> arguments, Command<S> command) {
 		this.source = source;
 		this.input = input;
 		this.arguments = arguments;
 		this.command = command;
-		this.child = child;
 	}
 
 	public S getSource() {
@@ -33,11 +30,6 @@ public class CommandContext<S> {
 
 	public Command<S> getCommand() {
 		return command;
-	}
-
-	/** The context a redirect continued into, or null. */
-	public CommandContext<S> getChild() {
-		return child;
 	}
 
 	/** The named argument's value; a primitive class (int.class) matches its boxed value. */

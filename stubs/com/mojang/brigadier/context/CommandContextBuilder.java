@@ -16,7 +16,6 @@ public class CommandContextBuilder<S> {
 	private final S source;
 	private final CommandNode<S> rootNode;
 	private Command<S> command;
-	private CommandContextBuilder<S> child;
 	private StringRange range;
 
 	public CommandContextBuilder(S source, CommandNode<S> rootNode, int start) {
@@ -45,15 +44,9 @@ public class CommandContextBuilder<S> {
 		return this;
 	}
 
-	public CommandContextBuilder<S> withChild(CommandContextBuilder<S> child) {
-		this.child = child;
-		return this;
-	}
-
 	public CommandContextBuilder<S> copy() {
 		CommandContextBuilder<S> copy = new CommandContextBuilder<>(source, rootNode, range.getStart());
 		copy.command = command;
-		copy.child = child;
 		copy.range = range;
 		copy.arguments.putAll(arguments);
 		copy.nodes.addAll(nodes);
@@ -65,8 +58,7 @@ public class CommandContextBuilder<S> {
 	}
 
 	public CommandContext<S> build(String input) {
-		return new CommandContext<>(source, input, Map.copyOf(arguments), command,
-				child == null ? null : child.build(input));
+		return new CommandContext<>(source, input, Map.copyOf(arguments), command);
 	}
 
 	/** The node whose children may continue the line at the cursor. */
@@ -75,9 +67,6 @@ public class CommandContextBuilder<S> {
 			throw new IllegalStateException("Can't find node before cursor");
 		}
 		if (range.getEnd() < cursor) {
-			if (child != null) {
-				return child.findSuggestionContext(cursor);
-			}
 			if (!nodes.isEmpty()) {
 				ParsedCommandNode<S> last = nodes.get(nodes.size() - 1);
 				return new SuggestionContext<>(last.node(), last.range().getEnd() + 1);

@@ -22,8 +22,8 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
 	private final SuggestionProvider<S> customSuggestions;
 
 	public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement,
-			CommandNode<S> redirect, SuggestionProvider<S> customSuggestions) {
-		super(command, requirement, redirect);
+			SuggestionProvider<S> customSuggestions) {
+		super(command, requirement);
 		this.name = name;
 		this.type = type;
 		this.customSuggestions = customSuggestions;

@@ -22,13 +22,11 @@ public abstract class CommandNode<S> {
 	private final Map<String, CommandNode<S>> literals = new LinkedHashMap<>();
 	private final Map<String, CommandNode<S>> arguments = new LinkedHashMap<>();
 	private final Predicate<S> requirement;
-	private final CommandNode<S> redirect;
 	private Command<S> command;
 
-	protected CommandNode(Command<S> command, Predicate<S> requirement, CommandNode<S> redirect) {
+	protected CommandNode(Command<S> command, Predicate<S> requirement) {
 		this.command = command;
 		this.requirement = requirement;
-		this.redirect = redirect;
 	}
 
 	public Command<S> getCommand() {
@@ -37,10 +35,6 @@ public abstract class CommandNode<S> {
 
 	public Collection<CommandNode<S>> getChildren() {
 		return children.values();
-	}
-
-	public CommandNode<S> getRedirect() {
-		return redirect;
 	}
 
 	public boolean canUse(S source) {

@@ -12,7 +12,7 @@ import java.util.concurrent.CompletableFuture;
 /** The nameless top of the tree; the registered commands are its children. */
 public class RootCommandNode<S> extends CommandNode<S> {
 	public RootCommandNode() {
-		super(null, source -> true, null);
+		super(null, source -> true);
 	}
 
 	@Override

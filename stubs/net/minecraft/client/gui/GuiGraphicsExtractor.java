@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's GuiGraphicsExtractor (the host, not rebuilt here): nothing is painted;
-// the text, items and fills of one frame are recorded in screen pixels, through the pose and cut
+// the text and items of one frame are recorded in screen pixels, through the pose and cut
 // by the scissor, so the host can print what a screen shows.
 package net.minecraft.client.gui;
 
@@ -18,7 +18,6 @@ public class GuiGraphicsExtractor {
 	private final Deque<float[]> scissors = new ArrayDeque<>();
 	private final List<Text> texts = new ArrayList<>();
 	private final List<Item> items = new ArrayList<>();
-	private final List<Fill> fills = new ArrayList<>();
 	private boolean blurred;
 
 	public Pose pose() {
@@ -30,11 +29,6 @@ public class GuiGraphicsExtractor {
 	}
 
 	public void fillGradient(int left, int top, int right, int bottom, int topColour, int bottomColour) {
-		float[] a = pose.apply(left, top);
-		float[] b = pose.apply(right, bottom);
-		if (visible(a[0], a[1], b[0], b[1])) {
-			fills.add(new Fill(a[0], a[1], b[0], b[1], topColour, bottomColour));
-		}
 	}
 
 	/** A one-pixel line from {@code left} to {@code right}, both included. */
@@ -113,10 +107,6 @@ public class GuiGraphicsExtractor {
 		return items;
 	}
 
-	public List<Fill> fills() {
-		return fills;
-	}
-
 	private boolean visible(float left, float top, float right, float bottom) {
 		float[] area = scissors.peek();
 		return area == null || (Math.min(left, right) < area[2] && Math.max(left, right) > area[0]
@@ -129,10 +119,6 @@ public class GuiGraphicsExtractor {
 
 	/** An item icon as drawn, in screen pixels. */
 	public record Item(float x, float y, float width, ItemStack stack) {
-	}
-
-	/** A filled box as drawn, in screen pixels, with the colours at its top and bottom. */
-	public record Fill(float left, float top, float right, float bottom, int topColour, int bottomColour) {
 	}
 
 	/** The 2D transform drawing goes through: a scale and an offset, kept on a stack. */

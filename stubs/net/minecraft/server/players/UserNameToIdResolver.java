@@ -11,7 +11,6 @@ import java.util.UUID;
 public final class UserNameToIdResolver {
 	private final Map<String, NameAndId> byName = new LinkedHashMap<>();
 	private final Map<UUID, NameAndId> byId = new LinkedHashMap<>();
-	private int saves;
 
 	public void add(NameAndId user) {
 		byName.put(user.name().toLowerCase(Locale.ROOT), user);
@@ -26,12 +25,7 @@ public final class UserNameToIdResolver {
 		return Optional.ofNullable(byId.get(id));
 	}
 
-	/** Kept in memory only here; counts the saves asked for. */
+	/** Kept in memory only here. */
 	public void save() {
-		saves++;
-	}
-
-	public int saves() {
-		return saves;
 	}
 }

@@ -14,7 +14,6 @@ public abstract class AbstractContainerMenu {
 	public final int containerId;
 	private final MenuType<?> menuType;
 	private ItemStack carried = ItemStack.EMPTY;
-	private int fullStateSyncs;
 
 	protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
 		this.menuType = menuType;
@@ -120,11 +119,6 @@ public abstract class AbstractContainerMenu {
 	}
 
 	public void broadcastFullState() {
-		fullStateSyncs++;
-	}
-
-	public int fullStateSyncs() {
-		return fullStateSyncs;
 	}
 
 	public void removed(Player player) {

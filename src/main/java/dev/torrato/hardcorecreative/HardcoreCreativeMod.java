@@ -22,6 +22,6 @@ public final class HardcoreCreativeMod implements ModInitializer {
 		ModNetworking.registerPayloads();
 		ModNetworking.registerServerHandlers();
 		PlayerEventHandler.register();
-		CommandRegistrationCallback.EVENT.register((dispatcher, environment) -> HardcoreCreativeCommand.register(dispatcher));
+		CommandRegistrationCallback.EVENT.register((dispatcher, buildContext, selection) -> HardcoreCreativeCommand.register(dispatcher));
 	}
 }

@@ -22,7 +22,7 @@ import net.minecraft.world.level.GameType;
 
 import org.junit.jupiter.api.Test;
 
-/** Acting on other players: grant, revoke, panel show and every {@code do} word, as players and from the console. */
+/** Acting on other players: grant, revoke, panel show and every {@code do} word, as players and from the console; completing their names. */
 class CommandPlayerActionsTest {
 	private static final UUID ALEX = Example.profile("Alex").id();
 	private static final UUID BOB = Example.profile("Bob").id();
@@ -50,6 +50,14 @@ class CommandPlayerActionsTest {
 		assertEquals("[Steve] Alex no longer has creative access.\n", revoked);
 		assertFalse(authorized(host, ALEX) || authorized(host, BOB));
 		assertEquals(GameType.SURVIVAL, mode(host, "Alex"));
+	}
+
+	@Test
+	void completionSuggestsThePlayersAndWordsStartingWithWhatWasTyped() {
+		Host host = new Host();
+		host.run("join Alex", "join Bob");
+		assertEquals("Alex\n", host.run("complete /hcc grant A"));
+		assertEquals("setmode\nstatus\n", host.run("complete /hccreative s"));
 	}
 
 	@Test
