@@ -178,17 +178,38 @@ public final class ConfigStore {
 
 	/**
 	 * Makes the instance file match the file this instance follows. When sharing, an instance file is only updated if it already exists.
+	 * When the sharing choice moves the settings to the other file, that file also gets the previous version kept beside them.
 	 * @param governing the file which holds the settings this instance follows.
 	 * @param sharing {@code true} if the settings are shared between instances, otherwise {@code false}.
 	 */
 	public static void alignInstanceFile(Path governing, boolean sharing) {
 		Path instance = instanceFile();
-		// && binds tighter than ||: skip when the instance file is what the instance already
-		// follows, or when sharing and no instance file exists, so sharing never creates one.
-		if (instance.equals(governing) || sharing && !Files.isRegularFile(instance)) {
+		if (instance.equals(governing)) {
+			// Sharing turned on in the instance file: the shared file is followed from now on.
+			if (sharing && sharedFile() != null) {
+				handOver(governing, sharedFile());
+			}
 			return;
 		}
-		copy(governing, instance, "Could not update " + instance);
+		// Sharing never creates an instance file.
+		if (sharing && !Files.isRegularFile(instance)) {
+			return;
+		}
+		if (sharing) {
+			copy(governing, instance, "Could not update " + instance);
+		} else {
+			// Sharing turned off: the instance file is followed from now on.
+			handOver(governing, instance);
+		}
+	}
+
+	/** Copies a settings file, and the previous version kept beside it, to the file followed from now on. */
+	private static void handOver(Path governing, Path next) {
+		copy(governing, next, "Could not update " + next);
+		Path previous = governing.resolveSibling(SIDECAR_NAME);
+		if (Files.isRegularFile(previous)) {
+			copy(previous, next.resolveSibling(SIDECAR_NAME), "Could not update the previous-settings copy beside " + next);
+		}
 	}
 
 	/**
@@ -258,7 +279,7 @@ public final class ConfigStore {
 	 * @param candidate the settings file to read.
 	 * @return {@code false} if the entry says false, off, no or 0, or the file cannot be read; otherwise {@code true}.
 	 */
-	private static boolean sharingAllowed(Path candidate) {
+	static boolean sharingAllowed(Path candidate) {
 		try {
 			// Only the first line starting with the key decides, so a later duplicate entry is
 			// ignored; this is a prefix match, so a longer key with the same start would also

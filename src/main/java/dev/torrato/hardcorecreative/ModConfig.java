@@ -139,6 +139,8 @@ public final class ModConfig {
         if (failure != null) {
             return failure;
         }
+        // The copied file may change the sharing choice, and with it the file load() reads.
+        ConfigStore.alignInstanceFile(path, ConfigStore.sharingAllowed(path));
 
         // Loading after the copy also rewrites the new file if it lacks any known key.
         load();

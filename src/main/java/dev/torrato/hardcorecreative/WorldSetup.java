@@ -36,10 +36,10 @@ public final class WorldSetup {
             settings = settings.withLanguage(language);
         }
 
-        // This compares references: the with methods are taken to return new objects, so equality
-        // means nothing was adopted. When something was adopted, the world is not written back on
+        // The with methods always return new objects, so the values are compared: equal values
+        // mean nothing was adopted. When something was adopted, the world is not written back on
         // this call.
-        if (settings != previous) {
+        if (!settings.equals(previous)) {
             LogUtils.debug("Taking this world's own record of how it was set up: {} in {}.",
                     settings.preset() == null ? "no preset" : settings.preset().key(),
                     settings.language().key());

@@ -102,6 +102,21 @@ class CommandConfigTest {
 	}
 
 	@Test
+	void undoOrLanAfterTheServerPresetStaysAfterAReload() {
+		Host host = new Host();
+		SettingsFile settings = new SettingsFile();
+		// The server preset stops sharing, so the settings move to this installation's own file.
+		host.run("/hcc config preset lan", "/hcc config preset server");
+		assertEquals("[Steve] Settings put back to what they were before the last change.\n", host.run("/hcc config undo"));
+		host.run("/hcc reload");
+		assertEquals(ConfigPreset.LAN, ModConfig.current().preset());
+
+		host.run("/hcc config preset server", "/hcc config preset lan", "/hcc reload");
+		assertEquals(ConfigPreset.LAN, ModConfig.current().preset());
+		settings.restore(host);
+	}
+
+	@Test
 	void reloadReadsTheSettingsFileAgain() throws IOException {
 		Host host = new Host();
 		host.fresh();

@@ -121,15 +121,16 @@ class CommandPlayerActionsTest {
 	void giveItemsThenEmptyOrEditAnInventory() {
 		Host host = new Host();
 		host.run("join Alex", "join Bob vanilla");
-		host.run("/hcc do give Alex diamond 5", "/hcc do give Alex ender_pearl 64", "/hcc do give Bob compass");
+		host.run("/hcc do give Alex minecraft:diamond 5", "/hcc do give Alex ender_pearl 64", "/hcc do give Bob compass");
 		ServerPlayer alex = host.example.player("Alex");
 		assertEquals(5, alex.getInventory().getItem(0).getCount());
 		assertEquals(Items.DIAMOND, alex.getInventory().getItem(0).getItem());
 		// A stack never grows past what the item allows.
 		assertEquals(16, alex.getInventory().getItem(1).getCount());
 		assertEquals(Items.COMPASS, host.example.player("Bob").getInventory().getItem(0).getItem());
-		String refused = host.run("/hcc do give Alex unobtainium", "/hcc do give Alex diamond 65");
+		String refused = host.run("/hcc do give Alex unobtainium", "/hcc do give Alex mymod:thing", "/hcc do give Alex diamond 65");
 		assertTrue(refused.contains("[Steve] This server has no item called minecraft:unobtainium."), refused);
+		assertTrue(refused.contains("[Steve] This server has no item called mymod:thing."), refused);
 		assertTrue(refused.contains("[Steve] Integer must not be more than 64, found 65"), refused);
 
 		host.run("/hcc do emptybags Alex");
@@ -159,6 +160,17 @@ class CommandPlayerActionsTest {
 		assertTrue(host.example.player("Bob").containerMenu instanceof ChestPanelMenu);
 		host.run("as Bob", "close", "as Steve", "/hcc do panel Bob");
 		assertTrue(host.example.player("Bob").containerMenu instanceof ChestPanelMenu);
+
+		// With the chest panel off, a client without the mod is shown nothing, and the one asking is told.
+		host.run("as Bob", "close", "as Steve");
+		SettingsFile settings = new SettingsFile();
+		settings.set(host, "chestPanelForVanillaClients=false");
+		shown = host.run("/hcc panel show Bob");
+		assertTrue(shown.contains("[Steve] The panel could not be shown to Bob"), shown);
+		assertFalse(shown.contains("opened the Hardcore Creative dashboard for you") || shown.contains("Opened the panel"), shown);
+		String log = host.run("/hcc log");
+		assertTrue(log.contains("Steve panel Bob: handed over x2\n"), log);
+		settings.restore(host);
 	}
 
 	@Test
@@ -187,8 +199,11 @@ class CommandPlayerActionsTest {
 		assertEquals(GameType.CREATIVE, mode(host, "Bob"));
 		assertEquals(GameType.SURVIVAL, mode(host, "Steve"));
 
+		host.run("as Steve", "/hcc do give everyone diamond 2");
+		assertEquals(2, host.example.player("Alex").getInventory().getItem(0).getCount());
+		assertEquals(2, host.example.player("Bob").getInventory().getItem(0).getCount());
+
 		// Some words are for one player at a time.
-		host.run("as Steve");
 		for (String word : new String[] {"forget", "makeowner", "dropowner", "inventory"}) {
 			String said = host.run("/hcc do " + word + " everyone");
 			assertEquals("[Steve] That one is done to one player at a time.\n", said, word);

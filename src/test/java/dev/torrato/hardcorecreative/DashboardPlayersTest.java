@@ -102,9 +102,8 @@ class DashboardPlayersTest {
 		assertTrue(shown.contains("== Hardcore Creative · Diamond Sword") && shown.contains("\"For Alex\""), shown);
 		assertEquals("", stack(alex, 2));
 
-		// Nothing is given to a player who left: the line under the grid says why. (The panels are
-		// refreshed while the leaving player is still listed, so Bob's arrival brings the news.)
-		host.run("close", "leave Alex", "join Bob", "tick 3");
+		// Nothing is given to a player who left: the line under the grid says why.
+		host.run("close", "leave Alex", "tick 1");
 		shown = host.run("show");
 		assertTrue(shown.contains("That player is offline."), shown);
 	}

@@ -42,6 +42,9 @@ class PermissionGrantTest {
 		// A grant outlives the session: Bob is still authorized while offline.
 		host.run("leave Bob");
 		assertTrue(PermissionService.get().isAuthorized(host.example.server(), id("Bob")));
+		// Revoked while away, Bob comes back out of creative.
+		host.run("as Steve", "/hccreative revoke Bob", "join Bob");
+		assertEquals("survival", ModeUtils.modeName(host.example.player("Bob")));
 	}
 
 	@Test

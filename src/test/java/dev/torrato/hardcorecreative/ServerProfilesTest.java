@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.torrato.hardcorecreative.net.ServerKind;
+import dev.torrato.hardcorecreative.permission.OwnerMode;
 import dev.torrato.hardcorecreative.permission.Rank;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -42,5 +47,22 @@ class ServerProfilesTest {
 
 		said = host.run("join Alex");
 		assertTrue(said.contains("[Alex]  - Your rank here: VIP."), said);
+	}
+
+	@Test
+	void aProfileNewerThanTheSettingsFileIsLoadedWhenTheWorldStarts() throws IOException {
+		host = new Host();
+		settings = new SettingsFile();
+		Path solo = ServerProfiles.file(ConfigPreset.SINGLEPLAYER);
+		host.restart(() -> {
+			try {
+				Files.writeString(solo, Files.readString(solo).replace("\nownerMode=AUTO\n", "\nownerMode=FIRST_JOIN\n"));
+				Files.setLastModifiedTime(ConfigStore.file(), FileTime.fromMillis(ServerProfiles.savedAt(ConfigPreset.SINGLEPLAYER) - 60_000));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		assertEquals(OwnerMode.FIRST_JOIN, ModConfig.current().ownerMode());
+		assertEquals(OwnerMode.FIRST_JOIN, ModConfig.parse(solo).ownerMode());
 	}
 }

@@ -3,6 +3,7 @@ package dev.torrato.hardcorecreative.command;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -25,6 +26,8 @@ import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.IdentifierArgument;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
@@ -96,15 +99,23 @@ final class ActionCommands {
         root.then(Commands.literal("give")
                 .then(Commands.argument("player", StringArgumentType.word())
                         .suggests(CommandSupport::suggestPlayers)
-                        .then(Commands.argument("item", StringArgumentType.word())
-                                .executes(context -> give(context, 1))
-                                .then(Commands.argument("count",
-                                                IntegerArgumentType.integer(1, 64))
-                                        .executes(context ->
-                                                give(context,
-                                                        IntegerArgumentType.getInteger(
-                                                                context, "count")))))));
+                        .then(item(false)))
+                .then(Commands.literal("everyone")
+                        .then(item(true))));
         return root;
+    }
+
+    /** Give's {@code <item> [count]}, after a named player or {@code everyone}. */
+    private static RequiredArgumentBuilder<CommandSourceStack, Identifier> item(boolean everyone) {
+        // An id as the game's own commands take it, so minecraft:diamond and mymod:thing can be typed.
+        return Commands.argument("item", IdentifierArgument.id())
+                .executes(context -> give(context, 1, everyone))
+                .then(Commands.argument("count",
+                                IntegerArgumentType.integer(1, 64))
+                        .executes(context ->
+                                give(context,
+                                        IntegerArgumentType.getInteger(
+                                                context, "count"), everyone)));
     }
 
     /** {@code do} on its own. */
@@ -146,13 +157,18 @@ final class ActionCommands {
     /** Everyone, reusing the panel's bulk path when a player sends it. */
     private static int everyone(CommandSourceStack source, PlayerAction action)
             throws CommandSyntaxException {
+        return everyone(source, action, Gift.NONE);
+    }
+
+    private static int everyone(CommandSourceStack source, PlayerAction action, Gift gift)
+            throws CommandSyntaxException {
         CommandSupport.rejectCommandBlock(source);
 
         // A player sender goes through the panel's bulk path, which does its own per-player checks
         // and reporting.
         if (source.getEntity() instanceof ServerPlayer actor) {
             return report(source,
-                    PanelActions.applyToEveryone(actor, action, Rank.MEMBER, Gift.NONE));
+                    PanelActions.applyToEveryone(actor, action, Rank.MEMBER, gift));
         }
 
         /*
@@ -165,7 +181,7 @@ final class ActionCommands {
         // disturb the iteration.
         for (ServerPlayer player : List.copyOf(source.getServer().getPlayerList().getPlayers())) {
             String reason = PanelActions.applyFromConsole(source.getServer(),
-                    player.getUUID(), action, Gift.NONE);
+                    player.getUUID(), action, gift);
             if (reason == null) {
                 applied++;
             } else if (refusal == null) {
@@ -184,23 +200,26 @@ final class ActionCommands {
         return 1;
     }
 
-    /** {@code give <player> <item> [count]}. */
-    private static int give(CommandContext<CommandSourceStack> context, int count)
+    /** {@code give <player|everyone> <item> [count]}. */
+    private static int give(CommandContext<CommandSourceStack> context, int count, boolean everyone)
             throws CommandSyntaxException {
         CommandSourceStack source = context.getSource();
         CommandSupport.rejectCommandBlock(source);
 
-        PlayerLookup.ResolvedPlayer target =
-                CommandSupport.resolve(source.getServer(),
-                        StringArgumentType.getString(context, "player"));
         // An item without a namespace is taken to be a vanilla one.
-        String item = StringArgumentType.getString(context, "item");
+        String item = IdentifierArgument.getId(context, "item").toString();
         // A bare name gets the vanilla namespace. For example, diamond becomes minecraft:diamond,
         // while mymod:thing is kept as written.
         String id = item.indexOf(':') >= 0 ? item : "minecraft:" + item;
         // The count is 1 when omitted, and Brigadier has already limited it to 1 to 64.
-        return report(source, dispatch(source, target.profile().id(), PlayerAction.GIVE_ITEM,
-                new Gift(id, count, List.of())));
+        Gift gift = new Gift(id, count, List.of());
+        if (everyone) {
+            return everyone(source, PlayerAction.GIVE_ITEM, gift);
+        }
+        PlayerLookup.ResolvedPlayer target =
+                CommandSupport.resolve(source.getServer(),
+                        StringArgumentType.getString(context, "player"));
+        return report(source, dispatch(source, target.profile().id(), PlayerAction.GIVE_ITEM, gift));
     }
 
     /**

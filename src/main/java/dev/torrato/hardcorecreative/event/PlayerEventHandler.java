@@ -19,6 +19,9 @@ import net.minecraft.server.level.ServerPlayer;
  */
 public final class PlayerEventHandler {
 
+    /** Set when a player leaves, so every view is refreshed at the end of the tick. */
+    private static boolean refreshAfterLeave;
+
     private PlayerEventHandler() {
     }
 
@@ -59,9 +62,9 @@ public final class PlayerEventHandler {
             PermissionService.get().onPlayerLogout(handler.player);
             JoinMessages.onLogout(handler.player);
             ModNetworking.onLogout(handler.player);
-            // Refreshed after the permission and networking state for the leaving player is
-            // dropped.
-            ModNetworking.refreshEveryone(server);
+            // The leaving player is still in the player list here, so the refresh waits for the
+            // end of the tick, when they are gone.
+            refreshAfterLeave = true;
         });
 
         ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) ->
@@ -73,6 +76,10 @@ public final class PlayerEventHandler {
             }
             JoinMessages.onTick(server);
             ServerContext.tick(server);
+            if (refreshAfterLeave) {
+                refreshAfterLeave = false;
+                ModNetworking.refreshEveryone(server);
+            }
 
             // Last, so whatever changed this tick is included in the flush.
             WorldData.tick(server);

@@ -225,7 +225,11 @@ public final class ModNetworking {
             return target.getGameProfile().name()
                     + " is not allowed to open the panel. Raise their rank first.";
         }
-        openPanel(target);
+        // openPanel has already told the target why their client shows neither form.
+        if (!openPanel(target)) {
+            return "The panel could not be shown to " + target.getGameProfile().name()
+                    + ": their client cannot show the dashboard, and the chest panel is switched off.";
+        }
         target.sendSystemMessage(Component.literal(actor.getGameProfile().name()
                 + " opened the Hardcore Creative dashboard for you.").withStyle(ChatFormatting.GRAY));
         ActionLog.panel(actor.getGameProfile().name(), target.getGameProfile().name(), "handed over");

@@ -329,9 +329,12 @@ public final class PanelActions {
                             + " rank. Lower the rank instead.";
                 service.revoke(server, target);
                 ActionLog.access(actorName, targetName, "revoked");
-                // Only an online player can be switched back; offline ones just lose the grant.
+                // An online player is switched back now; an offline one leaves creative when they
+                // next join.
                 if (online != null && ModConfig.forceSurvivalOnRevoke())
                     ModeUtils.applySurvival(online);
+                else if (ModConfig.forceSurvivalOnRevoke())
+                    service.disableCreative(server, profile);
             }
             case FORGET -> {
                 return forget(server, target, targetName, actorName, online);
