@@ -18,9 +18,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
+import net.minecraft.server.permissions.PermissionLevel;
 import net.minecraft.server.players.NameAndId;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.server.players.ProfileResolver;
+import net.minecraft.server.players.ServerOpListEntry;
 import net.minecraft.server.players.UserNameToIdResolver;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.SavedDataStorage;
@@ -51,6 +53,12 @@ public class MinecraftServer implements CommandSource {
 		if (dedicated) {
 			port = 25565;
 		}
+	}
+
+	/** A player's operator level, read from the operator list. */
+	public LevelBasedPermissionSet getProfilePermissions(NameAndId player) {
+		ServerOpListEntry op = playerList.getOps().get(player);
+		return LevelBasedPermissionSet.forLevel(op == null ? PermissionLevel.ALL : PermissionLevel.byId(op.getLevel()));
 	}
 
 	public PlayerList getPlayerList() {

@@ -10,11 +10,8 @@ import java.util.OptionalInt;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.permissions.LevelBasedPermissionSet;
-import net.minecraft.server.permissions.PermissionLevel;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.server.players.NameAndId;
-import net.minecraft.server.players.ServerOpListEntry;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
@@ -88,8 +85,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
 
 	/** The player's own permissions: their operator level, read from the server's operator list. */
 	public PermissionSet permissions() {
-		ServerOpListEntry op = server.getPlayerList().getOps().get(new NameAndId(getGameProfile()));
-		return LevelBasedPermissionSet.forLevel(op == null ? PermissionLevel.ALL : PermissionLevel.byId(op.getLevel()));
+		return server.getProfilePermissions(new NameAndId(getGameProfile()));
 	}
 
 	/** The source the player's typed commands run with. */

@@ -48,8 +48,9 @@ public final class PlayerList {
 		return ops;
 	}
 
-	/** Nothing travels to a client here; the level is read from the player when needed. */
+	/** Sends the player's operator level on to the form that tells their client. */
 	public void sendPlayerPermissionLevel(ServerPlayer player) {
+		sendPlayerPermissionLevel(player, server.getProfilePermissions(new NameAndId(player.getGameProfile())));
 	}
 
 	/** Where vanilla turns the level into the packet for the client; nothing travels here either. */

@@ -62,6 +62,15 @@ class DashboardWorldTest {
 		assertTrue(ActionLog.isFollowing(host.example.player("Steve").getUUID()));
 		host.run("as Bob", "/hccreative panel", "as Steve", "tick 3");
 		assertTrue(host.run("show").contains("Bob panel: opened"));
+		// Editing a setting leaves the entries that came live.
+		host.click("Settings", 40);
+		host.click("Survival on login", 40);
+		assertTrue(host.run("show").contains("Bob panel: opened"));
+		host.click("Revert", 300);
+		host.click("World", 40);
+		// The dock brings the Activity window back in front.
+		host.click("Activity", 0);
+		host.click("Activity", 0);
 		String said = host.click("Write", 40);
 		assertTrue(said.contains("[Steve] Wrote "), said);
 

@@ -47,6 +47,10 @@ class PermissionModeTest {
 		String said = host.run("/hccreative do spectator Alex", "/hccreative do creative Alex");
 		assertTrue(said.contains("[Steve] Adventure and spectator are switched off on this server."), said);
 		assertEquals("creative", mode("Alex"));
+		// A player's own switch, by setmode or the game mode switcher, follows it too.
+		said = host.run("/hccreative setmode spectator");
+		assertTrue(said.contains("[Steve] Adventure and spectator are turned off here."), said);
+		assertEquals("survival", mode("Steve"));
 	}
 
 	private String mode(String name) {

@@ -51,6 +51,11 @@ final class LogListWidget extends AbstractWidget {
         if (pinnedToBottom) pane.snapTo(maxScroll(), maxScroll());
     }
 
+    /** The entries in the list, oldest first, whatever the filter. */
+    List<LogEntry> entries() {
+        return all.stream().map(row -> row.entry).toList();
+    }
+
     /** Append one entry as it happens, flash it, and follow the tail if that is where the view is. */
     void append(LogEntry entry) {
         Row row = new Row(entry);

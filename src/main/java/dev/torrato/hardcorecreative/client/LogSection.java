@@ -21,6 +21,8 @@ final class LogSection implements PanelSection {
     private static final int BUTTON_WIDTH = 56;
 
     private LogListWidget list;
+    /** The snapshot's log the list was filled from; entries that arrived live since then stay until another comes. */
+    private List<LogEntry> filledFrom;
     private EditBox search;
     private GlassButton follow;
     private String filter = "";
@@ -89,10 +91,12 @@ final class LogSection implements PanelSection {
         // The list is at least 20 high even when the section is too short; 14 is the search row
         // and 4 the gap.
         int listHeight = Math.max(20, footerTop - 4 - listTop);
+        LogListWidget shown = list;
         list = new LogListWidget(left, listTop, width, listHeight, window.age());
         // The filter is set after the entries so a rebuilt list keeps the search typed before the
-        // rebuild.
-        list.setEntries(host.snapshot().log());
+        // rebuild. A rebuild on the same snapshot keeps the entries that arrived live too.
+        list.setEntries(shown != null && host.snapshot().log() == filledFrom ? shown.entries() : host.snapshot().log());
+        filledFrom = host.snapshot().log();
         list.setFilter(filter);
         window.addWidget(list);
 
@@ -161,8 +165,10 @@ final class LogSection implements PanelSection {
 
     @Override
     public void update(PanelHost host) {
-        if (list != null) {
-            list.setEntries(host.snapshot().log());
+        // An edit updates the window too, with the same snapshot.
+        if (list != null && host.snapshot().log() != filledFrom) {
+            filledFrom = host.snapshot().log();
+            list.setEntries(filledFrom);
         }
         if (follow != null) {
             follow.setOn(host.snapshot().following());

@@ -11,7 +11,6 @@ import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import dev.torrato.hardcorecreative.ConfigStore;
 import dev.torrato.hardcorecreative.ModConfig;
-import dev.torrato.hardcorecreative.Setting;
 import dev.torrato.hardcorecreative.event.CommandTutorial;
 import dev.torrato.hardcorecreative.event.JoinMessages;
 import dev.torrato.hardcorecreative.i18n.Lang;
@@ -223,21 +222,10 @@ public final class HardcoreCreativeCommand {
         }
         // Creative and survival are always allowed; adventure and spectator follow the setting,
         // as they do on the panel.
-        if ((mode == GameType.ADVENTURE || mode == GameType.SPECTATOR)
-                && !ModConfig.is(Setting.ALLOW_OTHER_MODES)) {
-            throw CommandSupport.failure(lang.raw("command.setmode.othermodes")).create();
+        String refused = PermissionService.get().switchOwnMode(player, mode, "by " + player.getGameProfile().name());
+        if (refused != null) {
+            throw CommandSupport.failure(lang.raw(refused)).create();
         }
-
-        MinecraftServer server = source.getServer();
-        PermissionService service = PermissionService.get();
-        if (mode == GameType.CREATIVE) {
-            service.enableCreative(server, player.getGameProfile());
-        } else {
-            service.disableCreative(server, player.getGameProfile());
-        }
-        ModeUtils.applyFrom("by " + player.getGameProfile().name(),
-                () -> ModeUtils.applyMode(player, mode));
-        ModNetworking.refreshEveryone(server);
         CommandSupport.sendSuccess(source, lang.format("command.setmode.done",
                 lang.raw("mode." + mode.getName())));
         return 1;

@@ -1,8 +1,11 @@
 package dev.torrato.hardcorecreative.mixin;
 
+import dev.torrato.hardcorecreative.i18n.Lang;
+import dev.torrato.hardcorecreative.permission.PermissionService;
 import dev.torrato.hardcorecreative.permission.VanillaPermissions;
-import dev.torrato.hardcorecreative.util.ModeUtils;
 
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundChangeGameModePacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -36,8 +39,11 @@ public abstract class GameModeSwitcherMixin {
         if (!VanillaPermissions.canUseGameModeSwitcher(player)) {
             return;
         }
-        final ServerPlayer switching = player;
-        ModeUtils.applyFrom("with the game mode switcher", () -> ModeUtils.applyMode(switching, packet.mode()));
+        // The same path as setmode, so the same modes are allowed and the creative wish is kept.
+        String refused = PermissionService.get().switchOwnMode(player, packet.mode(), "with the game mode switcher");
+        if (refused != null) {
+            player.sendSystemMessage(Component.literal(Lang.english().raw(refused)).withStyle(ChatFormatting.RED));
+        }
         // Cancelled only for players the mod lets switch, so vanilla's permission check and its
         // own change do not run a second time.
         info.cancel();

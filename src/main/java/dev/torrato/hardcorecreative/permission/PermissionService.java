@@ -10,6 +10,7 @@ import dev.torrato.hardcorecreative.data.PlayerRanksSavedData;
 import dev.torrato.hardcorecreative.data.WorldOwnerSavedData;
 import dev.torrato.hardcorecreative.i18n.Lang;
 import dev.torrato.hardcorecreative.log.ActionLog;
+import dev.torrato.hardcorecreative.net.ModNetworking;
 import dev.torrato.hardcorecreative.util.ModeUtils;
 
 import java.util.HashSet;
@@ -161,6 +162,28 @@ public final class PermissionService {
     }
 
     /**
+     * Switches a player's own game mode, from {@code setmode} or the game mode switcher, the way the panel
+     * switches somebody else's: adventure and spectator only under {@link Setting#ALLOW_OTHER_MODES}, the
+     * wanted creative flag stored, the change made with its cause, and every panel refreshed.
+     *
+     * @return the text key of the refusal, or {@code null} when the mode was switched
+     */
+    public String switchOwnMode(ServerPlayer player, GameType mode, String cause) {
+        if ((mode == GameType.ADVENTURE || mode == GameType.SPECTATOR) && !ModConfig.is(Setting.ALLOW_OTHER_MODES)) {
+            return "command.setmode.othermodes";
+        }
+        MinecraftServer server = player.level().getServer();
+        if (mode == GameType.CREATIVE) {
+            enableCreative(server, player.getGameProfile());
+        } else {
+            disableCreative(server, player.getGameProfile());
+        }
+        ModeUtils.applyFrom(cause, () -> ModeUtils.applyMode(player, mode));
+        ModNetworking.refreshEveryone(server);
+        return null;
+    }
+
+    /**
      * Re-evaluates every online player after a rank, owner or settings change: the tick rule runs at once,
      * and each client is sent the permission level the change may have moved.
      */
@@ -282,12 +305,19 @@ public final class PermissionService {
         }
         String closed = closure(server);
         if (closed == null) {
-            closedFor.remove(player.getUUID());
+            // Opened again: the client is sent the permission level that goes with it, as a grant does.
+            if (closedFor.remove(player.getUUID())) {
+                server.getPlayerList().sendPlayerPermissionLevel(player);
+            }
             return;
         }
         // Only the first look under a closed world acts: a mode given after that, through
         // ModeUtils.applyFrom, was given on purpose and stays.
-        if (!closedFor.add(player.getUUID()) || !ModeUtils.isCreative(player) || isWorldOwner(player)) {
+        if (!closedFor.add(player.getUUID())) {
+            return;
+        }
+        server.getPlayerList().sendPlayerPermissionLevel(player);
+        if (!ModeUtils.isCreative(player) || isWorldOwner(player)) {
             return;
         }
         ModeUtils.applyFrom("when access closed", () -> ModeUtils.applySurvival(player));
