@@ -180,15 +180,18 @@ public final class Example {
 
 	/** Runs a command as a player, or as the console when name is null. */
 	public void runCommand(String name, String command) {
-		CommandSourceStack source = name == null ? server.createCommandSourceStack() : player(name).createCommandSourceStack();
-		server.getCommands().performPrefixedCommand(source, command);
+		server.getCommands().performPrefixedCommand(source(name), command);
 	}
 
 	/** Prints each completion the server's dispatcher offers for a line typed by a player (or the console). */
 	public void complete(String name, String text) {
-		CommandSourceStack source = name == null ? server.createCommandSourceStack() : player(name).createCommandSourceStack();
 		CommandDispatcher<CommandSourceStack> dispatcher = server.getCommands().getDispatcher();
-		dispatcher.getCompletionSuggestions(dispatcher.parse(text, source)).join().getList().forEach(suggestion -> out.println(suggestion.getText()));
+		dispatcher.getCompletionSuggestions(dispatcher.parse(text, source(name))).join().getList().forEach(suggestion -> out.println(suggestion.getText()));
+	}
+
+	/** A player's command source, or the console's when name is null. */
+	private CommandSourceStack source(String name) {
+		return name == null ? server.createCommandSourceStack() : player(name).createCommandSourceStack();
 	}
 
 	/** A player connects; the local player's client connects with it. */

@@ -184,22 +184,18 @@ public final class ConfigStore {
 	 */
 	public static void alignInstanceFile(Path governing, boolean sharing) {
 		Path instance = instanceFile();
+		Path shared = sharedFile();
 		if (instance.equals(governing)) {
 			// Sharing turned on in the instance file: the shared file is followed from now on.
-			if (sharing && sharedFile() != null) {
-				handOver(governing, sharedFile());
+			if (sharing && shared != null) {
+				handOver(governing, shared);
 			}
-			return;
-		}
-		// Sharing never creates an instance file.
-		if (sharing && !Files.isRegularFile(instance)) {
-			return;
-		}
-		if (sharing) {
-			copy(governing, instance, "Could not update " + instance);
-		} else {
+		} else if (!sharing) {
 			// Sharing turned off: the instance file is followed from now on.
 			handOver(governing, instance);
+		} else if (Files.isRegularFile(instance)) {
+			// Sharing never creates an instance file, only keeps one that is there up to date.
+			copy(governing, instance, "Could not update " + instance);
 		}
 	}
 

@@ -206,11 +206,9 @@ final class ActionCommands {
         CommandSourceStack source = context.getSource();
         CommandSupport.rejectCommandBlock(source);
 
-        // An item without a namespace is taken to be a vanilla one.
-        String item = IdentifierArgument.getId(context, "item").toString();
-        // A bare name gets the vanilla namespace. For example, diamond becomes minecraft:diamond,
-        // while mymod:thing is kept as written.
-        String id = item.indexOf(':') >= 0 ? item : "minecraft:" + item;
+        // The id argument gives a bare name the vanilla namespace. For example, diamond becomes
+        // minecraft:diamond, while mymod:thing is kept as written.
+        String id = IdentifierArgument.getId(context, "item").toString();
         // The count is 1 when omitted, and Brigadier has already limited it to 1 to 64.
         Gift gift = new Gift(id, count, List.of());
         if (everyone) {
