@@ -73,6 +73,18 @@ class DashboardPlayersTest {
 		host.click("Kill", 21);
 		host.click("Kill", 21);
 		assertFalse(host.example.player("Steve").isDeadOrDying());
+
+		// Once Alex is forgotten his card is empty, and the band where its scope line stood acts on no one.
+		int[] scope = Host.at(host.run("show"), "Acts on Steve", 21);
+		host.run("press esc", "leave Alex", "key", "tick 3");
+		host.click("Alex", 40);
+		host.click("Forget", 21);
+		host.click("Forget", 21);
+		host.run("click " + scope[0] + " " + scope[1], "tick 3");
+		host.click("Back", 21);
+		host.click("Steve", 40);
+		String shown = host.run("show");
+		assertTrue(shown.contains("Acts on Steve"), shown);
 	}
 
 	@Test

@@ -180,6 +180,8 @@ final class DetailPanel extends AbstractWidget {
 
         if (target == null) {
             head = ItemStack.EMPTY;
+            // With no one behind the card there is no scope line, so its band is no button either.
+            showScope = false;
             return;
         }
 

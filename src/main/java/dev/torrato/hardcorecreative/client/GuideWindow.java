@@ -64,7 +64,7 @@ final class GuideWindow extends PanelWindow
     {
         if (pages.isEmpty()) return null;
 
-        // Rebuilds the "n/total" text only when the page changes, not on every frame.
+        // Rebuilds the "n/total" text only when the page or the page list changes, not on every frame.
         if (index != counterFor) {
             counterFor = index;
             counter = Component.literal((index + 1) + "/" + pages.size());
@@ -81,6 +81,7 @@ final class GuideWindow extends PanelWindow
         // range, and at 0 when there are no pages.
         index = Math.clamp(index, 0, Math.max(0, pages.size() - 1));
         laidFor = -1;
+        counterFor = -1;
 
         int footerTop = bottom() - 4 - 16;
         Page page = pages.isEmpty() ? null : pages.get(index);

@@ -157,7 +157,7 @@ public final class GiveMenu extends ChestMenu {
         switch (slot) {
             case BACK_SLOT -> stepBack();
             case GIVE_SLOT -> give();
-            case PREVIOUS_SLOT -> page = Math.max(0, page - 1);
+            case PREVIOUS_SLOT -> page = levelling == null ? Math.max(0, page - 1) : page;
             case NEXT_SLOT -> {
                 // Paging is frozen while the level row is open, since that row reuses the list
                 // slots.
