@@ -439,7 +439,7 @@ final class DetailPanel extends AbstractWidget {
         if (!isMouseOver(mouseX, mouseY) || contentHeight() <= gridHeight()) {
             return false;
         }
-        pane.by(-deltaY * 40, maxScroll());
+        pane.by(-deltaY * Pane.STEP, maxScroll());
         return true;
     }
 

@@ -158,7 +158,7 @@ final class ItemGridWidget extends AbstractWidget {
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         // A view that fits unscrolled passes the wheel on to other widgets.
         if (!isMouseOver(mouseX, mouseY) || contentHeight() <= getHeight()) return false;
-        pane.by(-scrollY * 40.0, maxScroll());
+        pane.by(-scrollY * Pane.STEP, maxScroll());
         return true;
     }
 

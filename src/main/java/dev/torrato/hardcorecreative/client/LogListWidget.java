@@ -112,7 +112,7 @@ final class LogListWidget extends AbstractWidget {
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         if (!isMouseOver(mouseX, mouseY) || contentHeight() <= getHeight()) return false;
-        pane.by(-scrollY * 40.0, maxScroll());
+        pane.by(-scrollY * Pane.STEP, maxScroll());
         // Scrolling back to the end re-pins, so new arrivals are followed again.
         pinnedToBottom = pane.atEnd(maxScroll());   // reaching the end re-pins; scrolling up walks away
         return true;
