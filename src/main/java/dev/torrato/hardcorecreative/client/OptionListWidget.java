@@ -179,16 +179,16 @@ final class OptionListWidget extends AbstractWidget {
                         top + 4, top + Palette.ROW_HEIGHT - 4, tint.getAsInt());
             }
             // Both SWITCH and COLOUR rows get the switch flush at the right.
-            drawSwitch(graphics, right - 22, switchTop, live);
+            drawSwitch(graphics, right - SWITCH_WIDTH, switchTop, live);
             if (kind == Kind.SWITCH) {
-                return right - 22;
+                return right - SWITCH_WIDTH;
             }
             // Swatch sits 4 pixels left of the 22-wide switch; run must compute the same spot for
             // its hit test.
-            int swatchLeft = right - 22 - 4 - 16;
+            int swatchLeft = right - SWITCH_WIDTH - 4 - SWATCH_WIDTH;
             int swatchTop = top + 5;
-            Draw.rounded(graphics, swatchLeft, swatchTop, swatchLeft + 16, swatchTop + 10, number.getAsInt());
-            Draw.roundedOutline(graphics, swatchLeft, swatchTop, swatchLeft + 16, swatchTop + 10,
+            Draw.rounded(graphics, swatchLeft, swatchTop, swatchLeft + SWATCH_WIDTH, swatchTop + 10, number.getAsInt());
+            Draw.roundedOutline(graphics, swatchLeft, swatchTop, swatchLeft + SWATCH_WIDTH, swatchTop + 10,
                     Palette.BORDER_BRIGHT);
             return swatchLeft;
         }
