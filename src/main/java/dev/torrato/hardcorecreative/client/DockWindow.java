@@ -39,7 +39,7 @@ final class DockWindow extends PanelWindow {
      * Cache key for the right-hand status width: compared by identity, so only a different
      * Component instance triggers a re-measure.
      */
-    private net.minecraft.network.chat.Component measuredRight; private int rightWidth;
+    private Component measuredRight; private int rightWidth;
     private final Fit identityFit = new Fit(), statusFit = new Fit();
     private boolean dirty;
     private boolean editable = true;
@@ -96,7 +96,7 @@ final class DockWindow extends PanelWindow {
     }
 
     /** A 2x2 grid — the universal "tidy these" mark. */
-    private static void drawTidyIcon(net.minecraft.client.gui.GuiGraphicsExtractor graphics,
+    private static void drawTidyIcon(GuiGraphicsExtractor graphics,
             int left, int top, int right, int bottom, int colour) {
         // The two diagonal cells are taller than the other two by the gap, which gives the grid
         // its staggered look.

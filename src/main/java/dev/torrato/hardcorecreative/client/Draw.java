@@ -214,7 +214,7 @@ final class Draw {
      * before {@code limit}.
      */
     static int labelChip(GuiGraphicsExtractor graphics, Font font,
-                         Fit fit, net.minecraft.network.chat.Component label, int left, int top, int limit, int colour) {
+                         Fit fit, Component label, int left, int top, int limit, int colour) {
         FormattedCharSequence sequence = fit.to(font, label, Math.max(0, limit - left - 8));
         int right = left + fit.width() + 8;
         chip(graphics, left, top, right, top + 11, colour);
@@ -225,13 +225,13 @@ final class Draw {
 
     /** Compact label chip with its own rim; returns the x for whatever follows it. */
     static int labelChip(GuiGraphicsExtractor graphics, Font font,
-                         net.minecraft.network.chat.Component label, int left, int top, int colour) {
+                         Component label, int left, int top, int colour) {
         return labelChip(graphics, font, label, left, top, colour, font.width(label));
     }
 
     /** {@link #labelChip} when the caller has measured the label once already. */
     static int labelChip(GuiGraphicsExtractor graphics, Font font,
-                         net.minecraft.network.chat.Component label, int left, int top, int colour, int labelWidth) {
+                         Component label, int left, int top, int colour, int labelWidth) {
         int right = left + labelWidth + 8;
         chip(graphics, left, top, right, top + 11, colour);
         graphics.text(font, label, left + 4, top + 2, colour);
@@ -240,7 +240,7 @@ final class Draw {
 
     /** Inline keycap around a key label. */
     static int keycap(GuiGraphicsExtractor graphics, Font font,
-                      net.minecraft.network.chat.Component label, int left, int top, int labelWidth) {
+                      Component label, int left, int top, int labelWidth) {
         int right = left + labelWidth + 8;
         int bottom = top + 11;
         rounded(graphics, left, top, right, bottom, Palette.BUTTON);
@@ -273,7 +273,7 @@ final class Draw {
      * it never overflows a fixed-width surface.
      */
     static void centred(GuiGraphicsExtractor graphics, Font font,
-                        Fit fit, net.minecraft.network.chat.Component text, int centreX, int width, int top, int colour) {
+                        Fit fit, Component text, int centreX, int width, int top, int colour) {
         graphics.centeredText(font, fit.to(font, text, Math.max(0, width)), centreX, top, colour);
     }
 
