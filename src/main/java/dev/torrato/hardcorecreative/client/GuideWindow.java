@@ -136,7 +136,7 @@ final class GuideWindow extends PanelWindow
         int left = contentLeft() + (contentWidth() - dotsSpan(total)) / 2;
         // Floor keeps clicks just left of the first dot negative, so they are rejected and do not
         // round to dot 0.
-        int wanted = (int) Math.floor((mouseX - left) / (double) DOT_PITCH);
+        int wanted = (int) Math.floor((mouseX - left) / DOT_PITCH);
 
         // A click in the gap after a dot still picks that dot, since each dot owns its whole
         // pitch.
