@@ -80,7 +80,7 @@ final class Hold {
     /**
      * What a click just let go selects. A held row that already fired yields {@code -1}.
      *
-     * @return the survivor, or {@code -1} for none
+     * @return the row the click selects, or {@code -1} for none
      */
     int release() {
         // A hold that already fired has done its work, so the click that ends it must not also
