@@ -42,7 +42,7 @@ final class DetailPanel extends AbstractWidget {
     private static final int CELL = 16;
     private static final int CELL_MIN_W = 84;
     private static final int SCOPE_H = 15;
-    private static final float FX_IN = 0.05f;
+    private static final float HOVER_HALF_LIFE = 0.05f;
     /** 3 seconds at 20 ticks — the arm window before a dangerous action runs. */
     private static final float CONFIRM_TICKS = 60f;
 
@@ -640,7 +640,7 @@ final class DetailPanel extends AbstractWidget {
                 continue;
             }
             // Only enabled cells glow on hover, though disabled cells still show their tip.
-            cell.hover = Draw.ease(cell.hover, cell == hot && cell.enabled ? 1 : 0, FX_IN);
+            cell.hover = Draw.ease(cell.hover, cell == hot && cell.enabled ? 1 : 0, HOVER_HALF_LIFE);
             cell.draw(g, font, cx, cy, cellW, cell == armed);
         }
         g.disableScissor();
