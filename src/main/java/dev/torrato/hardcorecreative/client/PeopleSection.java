@@ -67,7 +67,7 @@ final class PeopleSection implements PanelSection {
             count =
                     marked > 0
                             ? Lang.active()
-                                    .text("players.marked", Integer.valueOf(marked), Integer.valueOf(list.total()))
+                                    .text("players.marked", marked, list.total())
                             : Component.literal(String.valueOf(list.total()));
         }
         return count;

@@ -159,7 +159,7 @@ final class PlayerListWidget extends AbstractWidget {
         }
         noMatchHint = all.isEmpty()
                 ? Lang.active().text("players.empty.hint")
-                : Lang.active().text("players.nomatch.hint", Integer.valueOf(all.size()));
+                : Lang.active().text("players.nomatch.hint", all.size());
         // A shorter list can leave the scroll past its new end, so the scroll is clamped at once.
         clampScroll();
     }
