@@ -321,7 +321,7 @@ final class SettingsListWidget extends AbstractWidget {
     for (SettingRow row : visible) {
       int rowTop = top + row.top() - scrolled;
       // Each row slides in from up to 14 pixels right, staggered by its position in the list.
-      int slide = Math.round((1.0f - Draw.stagger(elapsed, index++)) * (float) ENTRANCE_SLIDE);
+      int slide = Math.round((1.0f - Draw.stagger(elapsed, index++)) * ENTRANCE_SLIDE);
       // Rows fully outside the viewport skip drawing but still advance index, keeping the stripe
       // pattern and stagger stable while scrolling.
       if (rowTop + row.height() < top || rowTop > bottom) {
