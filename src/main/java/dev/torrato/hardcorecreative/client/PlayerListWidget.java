@@ -217,7 +217,7 @@ final class PlayerListWidget extends AbstractWidget {
             return false;
         }
         // One wheel notch moves 40 pixels, two rows; a positive scrollY scrolls up.
-        pane.by(-scrollY * 40.0, maxScroll());
+        pane.by(-scrollY * Pane.STEP, maxScroll());
         return true;
     }
 

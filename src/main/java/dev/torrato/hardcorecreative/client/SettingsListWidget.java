@@ -196,7 +196,7 @@ final class SettingsListWidget extends AbstractWidget {
   public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
     if (isMouseOver(mouseX, mouseY) && contentHeight() > getHeight()) {
       // One wheel notch moves 40 pixels; a positive scrollY scrolls up.
-      pane.by(-scrollY * 40.0, maxScroll());
+      pane.by(-scrollY * Pane.STEP, maxScroll());
       return true;
     }
     return false;
