@@ -198,8 +198,8 @@ final class PlayerListWidget extends AbstractWidget {
     }
 
     private int contentHeight() {
-        // Each row is 20 pixels high; rowAt and the draw loop rely on the same 20.
-        return visible.size() * 20;
+        // Each row is ROW_HEIGHT, 20 pixels, high; rowAt and the draw loop rely on the same height.
+        return visible.size() * Palette.ROW_HEIGHT;
     }
 
     private int maxScroll() {
@@ -245,7 +245,7 @@ final class PlayerListWidget extends AbstractWidget {
         // With 30 pixels scrolled, a click 15 below the top lands on row (15 + 30) / 20 = 2. The
         // mouseY check matters because casting to int rounds toward zero, so a point just above
         // the top would still give 0.
-        int index = (int) ((mouseY - getY() + pane.scroll()) / 20.0);
+        int index = (int) ((mouseY - getY() + pane.scroll()) / Palette.ROW_HEIGHT);
         return mouseY >= getY() && index >= 0 && index < visible.size() ? index : -1;
     }
 
@@ -302,13 +302,13 @@ final class PlayerListWidget extends AbstractWidget {
         graphics.enableScissor(left + 1, top + 2, right - 1, bottom - 1);
         // Only the rows in view are drawn; the 2 extra rows cover rows cut off at the top and
         // bottom edges.
-        int first = Math.max(0, scrolled / 20);
-        int last = Math.min(visible.size(), first + getHeight() / 20 + 2);
+        int first = Math.max(0, scrolled / Palette.ROW_HEIGHT);
+        int last = Math.min(visible.size(), first + getHeight() / Palette.ROW_HEIGHT + 2);
         for (int i = first; i < last; i++) {
             Row row = visible.get(i);
-            int rowTop = top + i * 20 - scrolled;
+            int rowTop = top + i * Palette.ROW_HEIGHT - scrolled;
             boolean rowSelected = row.player.uuid().equals(selected);
-            boolean rowHovered = pointerInside && mouseY >= rowTop && mouseY < rowTop + 20;
+            boolean rowHovered = pointerInside && mouseY >= rowTop && mouseY < rowTop + Palette.ROW_HEIGHT;
             int slide = Math.round((1.0f - Draw.stagger(elapsed, i)) * ENTRANCE_SLIDE);
             row.hover = Draw.ease(row.hover, rowHovered ? 1.0f : 0.0f, HOVER_HALF_LIFE);
             row.chosen = Draw.ease(row.chosen, rowSelected ? 1.0f : 0.0f, SELECT_HALF_LIFE);
@@ -368,7 +368,7 @@ final class PlayerListWidget extends AbstractWidget {
                 int clipTop,
                 int clipBottom,
                 int index) {
-            int bottom = top + 20;
+            int bottom = top + Palette.ROW_HEIGHT;
             // Odd rows get the alternate stripe. The index is the position in the filtered list,
             // so the stripes shift as the filter changes.
             if ((index & 1) == 1) {
@@ -380,19 +380,19 @@ final class PlayerListWidget extends AbstractWidget {
             if (chosen > 0.01f) {
                 graphics.fill(left + 1, top, right, bottom, Draw.withAlpha(Palette.ROW_SELECTED, chosen));
                 // Grows from the centre.
-                int grown = Math.round(20 * chosen);
+                int grown = Math.round(Palette.ROW_HEIGHT * chosen);
                 graphics.fill(
                         left + 1,
-                        top + (20 - grown) / 2,
+                        top + (Palette.ROW_HEIGHT - grown) / 2,
                         left + 1 + SELECTION_BAR,
-                        top + (20 + grown) / 2,
+                        top + (Palette.ROW_HEIGHT + grown) / 2,
                         Palette.SELECTION);
             }
             Mark.draw(graphics, left + 1, right, top, bottom, holding, marked);
 
             int textTop = top + 6;
 
-            int dotTop = top + (20 - DOT) / 2;
+            int dotTop = top + (Palette.ROW_HEIGHT - DOT) / 2;
             int dotLeft = left + 8;
             graphics.fill(
                     dotLeft,
@@ -407,7 +407,7 @@ final class PlayerListWidget extends AbstractWidget {
             // The head is drawn only when the whole row is within the clip bounds, so a partly
             // visible row shows no head.
             if (top >= clipTop && bottom <= clipBottom) {
-                graphics.item(head, headLeft, top + (20 - HEAD) / 2);
+                graphics.item(head, headLeft, top + (Palette.ROW_HEIGHT - HEAD) / 2);
             }
             // A mismatched player gets an owner-coloured edge on the right.
             if (player.mismatched()) {

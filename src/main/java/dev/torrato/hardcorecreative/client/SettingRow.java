@@ -206,7 +206,7 @@ final class SettingRow {
 	}
 
 	int height() {
-		return heading ? HEADER_HEIGHT : 20;
+		return heading ? HEADER_HEIGHT : Palette.ROW_HEIGHT;
 	}
 
 	void draw(GuiGraphicsExtractor g, Font font, int left, int right, int top, ModSettings settings, boolean canEdit, boolean hovered, boolean armed) {
@@ -219,7 +219,7 @@ final class SettingRow {
 		// Skips the fill once the fade is nearly gone rather than drawing an invisible rectangle
 		// every frame.
 		if (hover > 0.01f) {
-			g.fill(left + 1, top, right + 3, top + 20, Draw.withAlpha(Palette.ROW_HOVER, hover));
+			g.fill(left + 1, top, right + 3, top + Palette.ROW_HEIGHT, Draw.withAlpha(Palette.ROW_HOVER, hover));
 		}
 		if (weight != Setting.Weight.NORMAL) {
 			Draw.accentBar(g, left + 1, top + 2, 16, weight == Setting.Weight.CRITICAL ? Palette.DENIED : Palette.OWNER);
@@ -233,7 +233,7 @@ final class SettingRow {
 			int colour = canEdit ? valueColourArgb : Palette.TEXT_DISABLED;
 			// The chip is right-aligned at right and may not reach past the row midpoint; its
 			// returned left edge bounds the label.
-			valueEdge = Draw.valueChip(g, font, valueFit, valueText, right, left + (right - left) / 2, top + 4, top + 20 - 4, colour);
+			valueEdge = Draw.valueChip(g, font, valueFit, valueText, right, left + (right - left) / 2, top + 4, top + Palette.ROW_HEIGHT - 4, colour);
 		}
 		Component marker = armed ? Lang.active().text("settings.again")
 			: ownerOnly && !canEdit ? Lang.active().text("settings.locked") : null;
