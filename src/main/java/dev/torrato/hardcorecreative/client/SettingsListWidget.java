@@ -316,7 +316,7 @@ final class SettingsListWidget extends AbstractWidget {
     SettingRow hovered = null;
     int scrolled = pane.offset();
     graphics.enableScissor(left + 1, top + 2, right - 1, bottom - 1);
-    int contentRight = right - 3 - 4;
+    int contentRight = right - SCROLLBAR_WIDTH - 4;
     int index = 0;
     for (SettingRow row : visible) {
       int rowTop = top + row.top() - scrolled;
@@ -335,9 +335,9 @@ final class SettingsListWidget extends AbstractWidget {
       }
       // index was already incremented, so this stripes every second row counted from one.
       if (!row.heading() && (index & 1) == 0) {
-        graphics.fill(left + 1, rowTop, right - 3, rowTop + row.height(), Palette.ROW_ALT);
+        graphics.fill(left + 1, rowTop, right - SCROLLBAR_WIDTH, rowTop + row.height(), Palette.ROW_ALT);
       }
-      Mark.draw(graphics, left + 1, right - 3, rowTop, rowTop + row.height(),
+      Mark.draw(graphics, left + 1, right - SCROLLBAR_WIDTH, rowTop, rowTop + row.height(),
           index - 1 == hold.index() ? hold.progress() : 0.0f, marks.contains(row));
       row.draw(graphics, font, left + slide, contentRight, rowTop,
           settings, mayEdit(row), isHovered, row == armed);
