@@ -194,7 +194,7 @@ final class SetupOverlay {
             graphics.text(font, line, x, y, Palette.MUTED);
             y += 11;
         }
-        y += 3;
+        y += GAP;
 
         switch (page) {
             case LANGUAGE -> drawLanguages(graphics, font, x, y, width - PAD * 2);
