@@ -10,6 +10,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The window stack of one dockable-panels screen: which panels are open, their
@@ -292,7 +293,7 @@ final class WindowManager {
         PanelWindow target = topmostAt(event.x(), event.y());
         if (target == null) {
             // Only the left button starts a selection on empty space.
-            if (event.button() != 0) return false;
+            if (event.button() != GLFW.GLFW_MOUSE_BUTTON_LEFT) return false;
             marquee.press(event.x(), event.y());
             // Starting a new rectangle always wipes the previous marks, even when it is released
             // without covering any window.
@@ -306,7 +307,7 @@ final class WindowManager {
         // Raised before the handle checks, so a close, grip or title press also brings the window
         // to the front.
         raiseWith(target);               // raises the rest of its selection too
-        if (event.button() == 0) {
+        if (event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             if (target.overClose(event.x(), event.y())) {
                 closeFrom(target);
                 return true;
@@ -336,7 +337,7 @@ final class WindowManager {
             if (widget.mouseClicked(event, doubleClick)) {
                 screen.setFocused(widget);
                 // Only a left press starts a screen-level drag for the focused widget.
-                if (event.button() == 0) screen.setDragging(true);
+                if (event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT) screen.setDragging(true);
                 return true;
             }
         }
