@@ -81,16 +81,16 @@ final class WorldSection implements PanelSection {
         int bottom = top + height;
         // Fields stay between 60 and 220 pixels wide, e.g. a content width of 150 gives 142.
         int fieldWidth = Math.max(60, Math.min(220, width - 8));
-        int field2Y = bottom - 14;
+        int uuidY = bottom - 14;
         // The first field sits 35 pixels above the second: 14 for a field, 9 for a label line, and
         // 12 more of spacing.
-        int field1Y = field2Y - 12 - 9 - 14;
+        int nameY = uuidY - 12 - 9 - 14;
 
         ModSettings settings = host.edited();
-        ownerName = Fields.text(host.font(), left + 4, field1Y, fieldWidth,
+        ownerName = Fields.text(host.font(), left + 4, nameY, fieldWidth,
                 lang.text("world.ownername"), settings.serverOwnerName(), elevated,
                 16, value -> host.edit(host.edited().withServerOwnerName(value)));
-        ownerUuid = Fields.text(host.font(), left + 4, field2Y, fieldWidth,
+        ownerUuid = Fields.text(host.font(), left + 4, uuidY, fieldWidth,
                 lang.text("world.owneruuid"), settings.serverOwnerUuid(), elevated,
                 36, value -> host.edit(host.edited().withServerOwnerUuid(value)));
         window.addWidget(ownerName);
