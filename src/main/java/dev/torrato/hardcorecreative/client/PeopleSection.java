@@ -61,9 +61,9 @@ final class PeopleSection implements PanelSection {
         // Packs the roster size and the marked count into one key, so the label is rebuilt only
         // when either changes; 12 players with 3 marked gives 12003. Marks above 999 all share one
         // key.
-        int total = list.total() * 1000 + Math.min(999, marked);
-        if (total != counted) {
-            counted = total;
+        int key = list.total() * 1000 + Math.min(999, marked);
+        if (key != counted) {
+            counted = key;
             count =
                     marked > 0
                             ? Lang.active()
