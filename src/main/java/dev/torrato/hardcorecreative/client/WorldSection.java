@@ -127,7 +127,7 @@ final class WorldSection implements PanelSection {
             if (!fits) {
                 tip.add(lang.text("world.elsewhere", lang.raw(kind.textKey())));
             }
-            // Presets that do not fit this server kind get the warning tone.
+            // Every tooltip ends by saying a click only stages the preset until Settings saves it.
             tip.add(lang.text("world.staged"));
             int x = left + at * (size + 4);
             // The extra pixel of slack lets a tile that ends exactly at the edge, after rounding,
