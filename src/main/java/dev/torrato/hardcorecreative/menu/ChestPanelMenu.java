@@ -244,7 +244,7 @@ public final class ChestPanelMenu extends ChestMenu {
         Rank wanted = target.rank();
         if (action == PlayerAction.SET_RANK) {
             // Slot 30 promotes; the other rank slot demotes.
-            wanted = (slotId == 30) ? target.rank().promoted() : target.rank().demoted();
+            wanted = (slotId == ChestPanelPainter.PROMOTE_SLOT) ? target.rank().promoted() : target.rank().demoted();
         }
 
         report(PanelActions.apply(viewer, target.uuid(), action, wanted));

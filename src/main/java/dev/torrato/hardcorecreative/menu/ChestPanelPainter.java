@@ -103,30 +103,30 @@ final class ChestPanelPainter {
 
         // The tabs only exist for players who may open them; and they show
         // where you are.
-        grid.setItem(0, PanelIcons.of(
+        grid.setItem(ChestPanelMenu.TAB_PLAYERS, PanelIcons.of(
                 Items.PLAYER_HEAD, view != ChestPanelMenu.View.SETTINGS && view != ChestPanelMenu.View.LOG
                         ? ChatFormatting.WHITE : ChatFormatting.GRAY,
                 lang.raw("window.players"), lang.raw("chest.players.desc"),
                 lang.format("chest.players.count", playerCount)));
         // Tabs 1 and 2 are left empty when the viewer lacks the permission, not greyed out.
         if (RankService.can(viewer, RankPermission.MANAGE_SETTINGS)) {
-            grid.setItem(1, PanelIcons.of(Items.COMPARATOR,
+            grid.setItem(ChestPanelMenu.TAB_SETTINGS, PanelIcons.of(Items.COMPARATOR,
                     view == ChestPanelMenu.View.SETTINGS ? ChatFormatting.WHITE : ChatFormatting.GRAY,
                     lang.raw("settings.title"), lang.raw("chest.settings.desc")));
         }
         if (RankService.can(viewer, RankPermission.VIEW_LOG)) {
-            grid.setItem(2, PanelIcons.of(Items.WRITABLE_BOOK,
+            grid.setItem(ChestPanelMenu.TAB_LOG, PanelIcons.of(Items.WRITABLE_BOOK,
                     view == ChestPanelMenu.View.LOG ? ChatFormatting.WHITE : ChatFormatting.GRAY,
                     lang.raw("log.title"), lang.raw("chest.log.desc"),
                     lang.format("chest.log.count", ActionLog.size())));
         }
 
-        grid.setItem(4, PanelIcons.of(Items.NETHER_STAR, ChatFormatting.GOLD, "Hardcore Creative",
+        grid.setItem(ChestPanelMenu.TITLE_SLOT, PanelIcons.of(Items.NETHER_STAR, ChatFormatting.GOLD, "Hardcore Creative",
                 lang.format("world.owner", ownerName(server)),
                 lang.raw(kind.textKey()) + (kind == ServerKind.SINGLEPLAYER ? "" : " :" + server.getPort()), "",
                 lang.format("chest.youare", lang.raw(viewerRank.textKey()))));
 
-        grid.setItem(8, PanelIcons.of(Items.BARRIER, ChatFormatting.RED, lang.raw("chest.close")));
+        grid.setItem(ChestPanelMenu.CLOSE_SLOT, PanelIcons.of(Items.BARRIER, ChatFormatting.RED, lang.raw("chest.close")));
     }
 
     // --- the player list ---
@@ -142,13 +142,13 @@ final class ChestPanelPainter {
 
         // Each page holds 36 entries in slots 9 to 44, four rows of nine between the header row
         // and the footer row. Page 2 of 80 players shows entries 72 to 79 in slots 9 to 16.
-        int first = page * 36;
+        int first = page * ChestPanelMenu.CONTENT_SIZE;
         // A page past the end makes last smaller than first, so the loop paints nothing instead of
         // throwing.
-        int last = Math.min(list.size(), first + 36);
+        int last = Math.min(list.size(), first + ChestPanelMenu.CONTENT_SIZE);
         for (int i = first; i < last; i++) {
             ManagedPlayer target = list.get(i);
-            grid.setItem(9 + (i - first),
+            grid.setItem(ChestPanelMenu.CONTENT_START + (i - first),
                     PanelIcons.head(target.uuid(), target.name(), target.rank(),
                             lang.raw(target.rank().textKey()),
                             target.online() ? lang.format("chest.online", target.gameMode()) : lang.raw("card.offline"),
@@ -226,7 +226,7 @@ final class ChestPanelPainter {
         // OWNER_SLOT further needs MANAGE_SERVER.
         dangerRow(target, canRanks && actable, canServer && actable, confirmingSlot);
 
-        grid.setItem(45, PanelIcons.of(Items.ARROW, ChatFormatting.WHITE,
+        grid.setItem(ChestPanelMenu.PREVIOUS_SLOT, PanelIcons.of(Items.ARROW, ChatFormatting.WHITE,
                 lang.raw("chest.back"), lang.raw("chest.back.list")));
     }
 
@@ -297,10 +297,10 @@ final class ChestPanelPainter {
     // --- settings ---
 
     void settings(List<SettingsRow> rows, int page, int confirmingSlot) {
-        int first = page * 36;
-        int last = Math.min(rows.size(), first + 36);
+        int first = page * ChestPanelMenu.CONTENT_SIZE;
+        int last = Math.min(rows.size(), first + ChestPanelMenu.CONTENT_SIZE);
         for (int i = first; i < last; i++) {
-            int slot = 9 + (i - first);
+            int slot = ChestPanelMenu.CONTENT_START + (i - first);
             // A settings row asks for confirmation through its list slot, so confirmingSlot here
             // lies in 9 to 44.
             if (slot == confirmingSlot) {
@@ -327,11 +327,11 @@ final class ChestPanelPainter {
         // One timestamp for the whole page keeps every entry's age measured against the same
         // moment.
         long now = System.currentTimeMillis();
-        int first = page * 36;
-        int last = Math.min(entries.size(), first + 36);
+        int first = page * ChestPanelMenu.CONTENT_SIZE;
+        int last = Math.min(entries.size(), first + ChestPanelMenu.CONTENT_SIZE);
         for (int i = first; i < last; i++) {
             LogEntry entry = entries.get(i);
-            grid.setItem(9 + (i - first),
+            grid.setItem(ChestPanelMenu.CONTENT_START + (i - first),
                     PanelIcons.of(Items.PAPER, entry.kind().colour(),
                             lang.format("chest.ago", entry.age(now)), entry.describe()));
         }
@@ -346,24 +346,24 @@ final class ChestPanelPainter {
         Lang lang = lang();
 
         // Ceiling division with at least one page: 0 rows gives 1 page, 36 gives 1, 37 gives 2.
-        int pages = Math.max(1, (rows + 36 - 1) / 36);
+        int pages = Math.max(1, (rows + ChestPanelMenu.CONTENT_SIZE - 1) / ChestPanelMenu.CONTENT_SIZE);
         if (page > 0) {
-            grid.setItem(45, PanelIcons.of(Items.ARROW, ChatFormatting.WHITE, lang.raw("chest.previous")));
+            grid.setItem(ChestPanelMenu.PREVIOUS_SLOT, PanelIcons.of(Items.ARROW, ChatFormatting.WHITE, lang.raw("chest.previous")));
         }
         // The page number shows only when there is more than one page.
         if (pages > 1) {
-            grid.setItem(49, PanelIcons.of(Items.PAPER, ChatFormatting.WHITE,
+            grid.setItem(ChestPanelMenu.PAGE_SLOT, PanelIcons.of(Items.PAPER, ChatFormatting.WHITE,
                     lang.format("chest.page", page + 1, pages)));
         }
         // Next appears only when rows remain past this page; with 72 rows, page 1 covers 36 to 71
         // and 72 is not less than 72, so no next.
-        if ((page + 1) * 36 < rows) {
-            grid.setItem(53, PanelIcons.of(Items.ARROW, ChatFormatting.WHITE, lang.raw("chest.next")));
+        if ((page + 1) * ChestPanelMenu.CONTENT_SIZE < rows) {
+            grid.setItem(ChestPanelMenu.NEXT_SLOT, PanelIcons.of(Items.ARROW, ChatFormatting.WHITE, lang.raw("chest.next")));
         }
         // Follow-log toggle, only on the log view.
         if (view == ChestPanelMenu.View.LOG && RankService.can(viewer, RankPermission.VIEW_LOG)) {
             boolean on = ActionLog.isFollowing(viewer.getUUID());
-            grid.setItem(47, PanelIcons.of(on ? Items.REDSTONE_TORCH : Items.LEVER,
+            grid.setItem(ChestPanelMenu.FOLLOW_SLOT, PanelIcons.of(on ? Items.REDSTONE_TORCH : Items.LEVER,
                     on ? ChatFormatting.GREEN : ChatFormatting.GRAY,
                     lang.raw("log.follow") + ": " + lang.raw(on ? "chest.on" : "chest.off"),
                     lang.raw("log.follow.desc"), "",
