@@ -81,7 +81,7 @@ public final class LiveInventoryMenu extends ChestMenu {
     public void clicked(int slotId, int button, ContainerInput input, Player player) {
         // Slots 0–17 are the two control rows; clicks there never reach the default handling, so
         // palette and button icons cannot be picked up or swapped out.
-        if (slotId >= 0 && slotId < 18) {
+        if (slotId >= 0 && slotId < LiveInventoryContainer.LIVE_START) {
             if (!deliberate(input)) {
                 broadcastFullState();
                 return;
@@ -188,13 +188,13 @@ public final class LiveInventoryMenu extends ChestMenu {
     public ItemStack quickMoveStack(Player player, int index) {
         Slot slot = slots.get(index);
         // Indexes below 18 are the control rows and are never used as a source.
-        if (index >= 18 && slot.hasItem()) {
+        if (index >= LiveInventoryContainer.LIVE_START && slot.hasItem()) {
             ItemStack held = slot.getItem();
             ItemStack before = held.copy();
             // Target slots (18–53) move to the viewer's inventory filling from the end; the
             // viewer's slots move into the target area from the front.
             boolean moved = index < OWN_START ? moveItemStackTo(held, OWN_START, slots.size(), true)
-                    : moveItemStackTo(held, 18, OWN_START, false);
+                    : moveItemStackTo(held, LiveInventoryContainer.LIVE_START, OWN_START, false);
             if (!moved) {
                 return ItemStack.EMPTY;
             }
@@ -242,7 +242,7 @@ public final class LiveInventoryMenu extends ChestMenu {
     private void paint() {
         // Every control cell is reset to filler first, so arrows hidden on the first or last page
         // leave no stale icon behind.
-        for (int slot = 0; slot < 18; slot++) {
+        for (int slot = 0; slot < LiveInventoryContainer.LIVE_START; slot++) {
             grid.paint(slot, PanelIcons.FILLER.copy());
         }
         grid.paint(BACK_SLOT, PanelIcons.of(Items.ARROW, ChatFormatting.WHITE,
