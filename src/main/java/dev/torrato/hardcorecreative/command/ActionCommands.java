@@ -111,7 +111,7 @@ final class ActionCommands {
         return Commands.argument("item", IdentifierArgument.id())
                 .executes(context -> give(context, 1, everyone))
                 .then(Commands.argument("count",
-                                IntegerArgumentType.integer(1, 64))
+                                IntegerArgumentType.integer(1, Gift.MAX_COUNT))
                         .executes(context ->
                                 give(context,
                                         IntegerArgumentType.getInteger(

@@ -217,7 +217,7 @@ public final class GiveMenu extends ChestMenu {
             // Levels above the enchantment's maximum are ignored, and at most 32 different
             // enchantments can be chosen; raising the level of one already chosen is still allowed
             // at the cap.
-            if (offset > max || (chosen.size() >= 32 && !chosen.containsKey(holder))) {
+            if (offset > max || (chosen.size() >= Gift.MAX_ENCHANTS && !chosen.containsKey(holder))) {
                 return;
             }
             chosen.put(holder, offset);

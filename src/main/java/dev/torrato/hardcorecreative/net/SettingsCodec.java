@@ -25,12 +25,12 @@ final class SettingsCodec {
 
     // Owner name up to 16 characters, owner UUID as its 36-character string.
     private static final StreamCodec<ByteBuf, String> OWNER_NAME =
-            ByteBufCodecs.stringUtf8(16);
+            ByteBufCodecs.stringUtf8(ModSettings.MAX_OWNER_NAME_LENGTH);
     /**
      * 36 is exactly the length of a hyphenated UUID string; a longer value fails to encode.
      */
     private static final StreamCodec<ByteBuf, String> OWNER_UUID =
-            ByteBufCodecs.stringUtf8(36);
+            ByteBufCodecs.stringUtf8(ModSettings.MAX_OWNER_UUID_LENGTH);
 
     // Id 0 stands for no preset; presets are sent as ordinal + 1.
     private static final StreamCodec<ByteBuf, ConfigPreset> PRESET = ByteBufCodecs.idMapper(
