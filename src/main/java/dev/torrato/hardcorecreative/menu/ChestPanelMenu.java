@@ -86,7 +86,7 @@ public final class ChestPanelMenu extends ChestMenu {
     public static void open(ServerPlayer player) {
         player.openMenu(new SimpleMenuProvider(
                 (containerId, inventory, opener) -> new ChestPanelMenu(
-                        containerId, inventory, (ServerPlayer) (Object) opener, new SimpleContainer(TOP_SLOTS)),
+                        containerId, inventory, (ServerPlayer) opener, new SimpleContainer(TOP_SLOTS)),
                 TITLE));
     }
 

@@ -93,7 +93,7 @@ public final class ModNetworking {
         }
         ServerPlayNetworking.send(player, new ClientAuthorityPayload(rank,
                 PermissionService.get().isAuthorized(player),
-                dev.torrato.hardcorecreative.net.PanelSyncPayload.pack(granted),
+                PanelSyncPayload.pack(granted),
                 ModConfig.is(Setting.PANEL_KEYBIND_ALLOWED)));
     }
 
