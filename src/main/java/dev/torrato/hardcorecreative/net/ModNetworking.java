@@ -346,7 +346,7 @@ public final class ModNetworking {
     /** Actions against the player list. */
     private static void applyAction(ServerPlayer player, PlayerActionPayload payload) {
         if (payload.action() == PlayerAction.GIVE_WINDOW) {
-            String reason = PanelActions.openEnchanting(player, payload.target(), payload.everyone(),
+            String reason = PanelActions.openGiveWindow(player, payload.target(), payload.everyone(),
                     payload.gift().item(), payload.gift().count(), payload.also());
             if (reason != null) player.sendSystemMessage(error(reason));
             return; // opening a window changes no state the dashboard shows

@@ -272,7 +272,7 @@ public final class PanelActions {
      * Opens the give window for the actor, aimed at {@code target} or at everybody, with the chosen
      * item in it.
      */
-    public static String openEnchanting(ServerPlayer actor, UUID target, boolean everyone,
+    public static String openGiveWindow(ServerPlayer actor, UUID target, boolean everyone,
             String itemId, int count, List<UUID> also) {
         MinecraftServer server = actor.level().getServer();
         if (server == null || itemId == null || itemId.isEmpty())
