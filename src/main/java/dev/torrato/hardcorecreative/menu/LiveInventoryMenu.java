@@ -284,9 +284,9 @@ public final class LiveInventoryMenu extends ChestMenu {
         ItemStack carried = getCarried();
         // The cursor is cleared before placing, so the same stack is not handed back again by the
         // default close handling.
-        if (!carried.isEmpty() && player instanceof ServerPlayer server) {
+        if (!carried.isEmpty() && player instanceof ServerPlayer serverPlayer) {
             setCarried(ItemStack.EMPTY);
-            server.getInventory().placeItemBackInInventory(carried);
+            serverPlayer.getInventory().placeItemBackInInventory(carried);
         }
         super.removed(player);
     }
