@@ -172,7 +172,7 @@ public final class GiveMenu extends ChestMenu {
             default -> {
                 if (slot >= COUNT_START && slot < COUNT_START + COUNT_SIZE) {
                     setCount(slot - COUNT_START);
-                } else if (slot >= LIST_START && slot < PREVIOUS_SLOT) {
+                } else if (slot >= LIST_START && slot < FOOTER_START) {
                     pick(slot - LIST_START);
                 }
             }
