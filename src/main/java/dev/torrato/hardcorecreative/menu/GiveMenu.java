@@ -103,7 +103,6 @@ public final class GiveMenu extends ChestMenu {
         this.count = Math.clamp(count, 1, Math.max(1, subject.getMaxStackSize()));
         Registry<Enchantment> registry = viewer.level().registryAccess()
                 .lookupOrThrow(Registries.ENCHANTMENT);
-        // Tri par nom affiche, pour un ordre stable independant du registre.
         for (Holder.Reference<Enchantment> holder : registry.listElements().toList()) {
             if (holder.value().canEnchant(subject)) {
                 fitting.add(holder);
