@@ -133,7 +133,7 @@ final class ChestPanelPainter {
 
     void players(List<ManagedPlayer> list, int page) {
         Lang lang = lang();
-        // Slot 22 is the middle of the first list row, used for the empty hint.
+        // Slot 22 is the middle of the second list row, used for the empty hint.
         if (list.isEmpty()) {
             grid.setItem(22, PanelIcons.of(Items.PAPER, ChatFormatting.GRAY,
                     lang.raw("players.empty"), lang.raw("players.empty.hint")));

@@ -356,7 +356,7 @@ public final class GiveMenu extends ChestMenu {
 
     private void books() {
         if (fitting.isEmpty()) {
-            // Slot 22 is the middle of the list area.
+            // Slot 22 is the middle of the list's first row.
             grid.setItem(22, PanelIcons.of(Items.BARRIER, ChatFormatting.GRAY,
                     lang.raw("chest.give.nofit"), lang.raw("chest.give.nofit.desc")));
             return;
