@@ -153,7 +153,7 @@ public final class WorldData {
             CompoundTag out, String key, SavedDataType<T> type) {
         // computeIfAbsent creates an empty section if the world has none, so every section is
         // always captured.
-        T live = (T) server.overworld().getDataStorage().computeIfAbsent(type);
+        T live = server.overworld().getDataStorage().computeIfAbsent(type);
         // A section that fails to encode is left out of the tag rather than stopping the capture.
         encode(ops, type, live).ifPresent(tag -> out.put(key, tag));
     }
