@@ -79,7 +79,7 @@ public final class LogStore {
         if (target == null) {
             return;
         }
-        append(java.util.List.of(
+        append(List.of(
                 "",
                 "=== " + stamp(System.currentTimeMillis()) + "  started  " + session + " ==="));
     }
@@ -170,7 +170,7 @@ public final class LogStore {
             // File stays null when open found no directory or nothing was appended, so no footer
             // goes to a file with no header.
             if (file != null) {
-                append(java.util.List.of(
+                append(List.of(
                         "=== " + stamp(System.currentTimeMillis()) + "  stopped  " + session
                                 + "  (" + written + " lines) ==="));
             }
@@ -208,7 +208,7 @@ public final class LogStore {
 
     private static String render(LogEntry entry) {
         // The category is padded so the columns line up in the file.
-        return stamp(entry.at()) + "  " + pad(entry.kind().verb().toUpperCase(java.util.Locale.ROOT))
+        return stamp(entry.at()) + "  " + pad(entry.kind().verb().toUpperCase(Locale.ROOT))
                 + "  " + entry.describe();
     }
 
@@ -279,7 +279,7 @@ public final class LogStore {
      * Appends lines to the current file. A write failure is logged and reported as {@code false}
      * rather than thrown.
      */
-    private static boolean append(java.util.List<String> lines) {
+    private static boolean append(List<String> lines) {
         Path target = resolve();
         if (target == null) {
             return false;
