@@ -24,14 +24,13 @@ public final class ServerProfiles {
 
     /** The preset for a kind of world, or null for {@code LOCAL}. */
     public static ConfigPreset contextOf(ServerKind kind) {
-        ConfigPreset preset = switch (kind) {
+        return switch (kind) {
             case SINGLEPLAYER -> ConfigPreset.SINGLEPLAYER;
             case LAN -> ConfigPreset.LAN;
             case DEDICATED -> ConfigPreset.DEDICATED;
             // LOCAL has no profile, so every caller must handle the null this returns.
             case LOCAL -> null;
         };
-        return preset;
     }
 
     /** The directory all profiles live in. */

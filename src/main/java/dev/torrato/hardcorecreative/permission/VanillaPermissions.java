@@ -4,7 +4,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
 import net.minecraft.server.permissions.Permission;
-import net.minecraft.server.permissions.PermissionLevel;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.server.permissions.Permissions;
 
@@ -114,10 +113,8 @@ public final class VanillaPermissions {
     }
 
     private static LevelBasedPermissionSet higher(LevelBasedPermissionSet current, LevelBasedPermissionSet requested) {
-        PermissionLevel currentLevel = current.level();
-        PermissionLevel requestedLevel = requested.level();
         // Ties keep the current set, so an equal vanilla level is returned as it was.
-        return currentLevel.isEqualOrHigherThan(requestedLevel) ? current : requested;
+        return current.level().isEqualOrHigherThan(requested.level()) ? current : requested;
     }
 
     private static boolean isCreativeCommandPermission(Permission permission) {
