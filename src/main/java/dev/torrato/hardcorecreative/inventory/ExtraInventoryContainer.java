@@ -29,8 +29,8 @@ import net.minecraft.world.item.Items;
  * when it closes.</p>
  */
 public final class ExtraInventoryContainer implements Container {
-    private static final int SIZE = 36;
-    private static final int PANEL_SLOT = 35;
+    static final int SIZE = 36;
+    static final int PANEL_SLOT = 35;
 
     private final ServerPlayer player;
     private final ItemStack[] stacks = new ItemStack[SIZE];

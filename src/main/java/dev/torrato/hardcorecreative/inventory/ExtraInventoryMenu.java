@@ -21,7 +21,7 @@ public final class ExtraInventoryMenu extends ChestMenu {
     public ExtraInventoryMenu(int syncId, Inventory playerInv, ExtraInventoryContainer container) {
         super(MenuType.GENERIC_9x4, syncId, playerInv, container, ROWS);
         // The last six container slots are locked.
-        for (int i = 30; i < 36; i++) {
+        for (int i = ExtraInventorySavedData.SLOTS; i < ExtraInventoryContainer.SIZE; i++) {
             Slot vanilla = slots.get(i);
             // Replaced in place at the same index and position, so slot numbering and layout stay
             // as the vanilla menu built them.
@@ -36,7 +36,7 @@ public final class ExtraInventoryMenu extends ChestMenu {
     public void clicked(int slotId, int button, ContainerInput containerInput, Player player) {
         // Only on the server side; the client still runs the vanilla click and is corrected by the
         // resync.
-        if (slotId == 35
+        if (slotId == ExtraInventoryContainer.PANEL_SLOT
                 && (containerInput == ContainerInput.PICKUP || containerInput == ContainerInput.QUICK_MOVE)
                 && ModConfig.is(Setting.PANEL_IN_EXTRA_SLOTS)
                 && player instanceof ServerPlayer serverPlayer) {
