@@ -11,6 +11,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.util.Util;
 import net.minecraft.world.inventory.Slot;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Restyles the mod's own container screens: a rounded panel with a draggable title bar
@@ -86,17 +87,17 @@ public final class ChestWindow {
 
   private static boolean press(AbstractContainerScreen<?> chest, double x, double y, int button) {
     ContainerScreenAccessor access = (ContainerScreenAccessor) chest;
-    boolean onBar = button == 0
+    boolean onBar = button == GLFW.GLFW_MOUSE_BUTTON_LEFT
         && x >= access.getLeftPos() && x < access.getLeftPos() + access.getImageWidth()
         && y >= access.getTopPos() && y < access.getTopPos() + TITLE_BAR;
     if (!onBar) return false;
     long now = Util.getMillis();
     // Two presses on the title bar under 250 ms apart count as a double click, which resets the
     // offset and starts no drag.
-    boolean double_ = now - lastPress < DOUBLE_CLICK_MILLIS;
+    boolean doubleClick = now - lastPress < DOUBLE_CLICK_MILLIS;
     lastPress = now;
-    if (double_) PanelLayout.resetChest();
-    dragging = !double_;
+    if (doubleClick) PanelLayout.resetChest();
+    dragging = !doubleClick;
     // Leftover sub-pixel motion from a previous drag must not carry into the new one.
     carriedX = 0;
     carriedY = 0;

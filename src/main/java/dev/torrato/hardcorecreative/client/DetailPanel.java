@@ -55,9 +55,9 @@ final class DetailPanel extends AbstractWidget {
         /** Whether board actions reach everyone (vs {@link #marked}). */
         boolean everyone();
         void setEveryone(boolean everyone);
-        /** Campaign size, so the scope line can name the batch. */
+        /** How many players are marked, so the scope line can name the batch. */
         int marked();
-        /** Drop the campaign, returning actions to the selection. */
+        /** Drop the marks, returning actions to the selection. */
         void clearMarks();
     }
 
@@ -449,7 +449,7 @@ final class DetailPanel extends AbstractWidget {
         int my = (int) event.y();
 
         // The scope line above the grid is itself a button: marks take
-        // precedence, so clicking it clears the campaign first; only then
+        // precedence, so clicking it clears the marks first; only then
         // does it flip between one and everyone.
         if (showScope && my >= getY() + HEADER_H && my < gridTop()) {
             armed = null;

@@ -72,49 +72,49 @@ final class SettingRow {
 	}
 
 	/** A group divider. */
-	static SettingRow header(Lang tongue, String labelKey, String detailKey) {
+	static SettingRow header(Lang lang, String labelKey, String detailKey) {
 		// Headers carry an empty search key, so any filter that matches the empty string keeps
 		// them and any other filter drops them.
 		return new SettingRow(
-			Component.literal(tongue.raw(labelKey).toUpperCase(Locale.ROOT)), tongue.text(detailKey), null, null, null, null, null,
+			Component.literal(lang.raw(labelKey).toUpperCase(Locale.ROOT)), lang.text(detailKey), null, null, null, null, null,
 			Setting.Weight.NORMAL, false, true, ""
 		);
 	}
 
 	/** A switchable setting. */
-	static SettingRow toggle(Lang tongue, Setting setting, ConfigPreset preset, Font font) {
-		String label = setting.labelIn(tongue, preset);
-		String description = tongue.raw(setting.descriptionKey());
+	static SettingRow toggle(Lang lang, Setting setting, ConfigPreset preset, Font font) {
+		String label = setting.labelIn(lang, preset);
+		String description = lang.raw(setting.descriptionKey());
 		// The search key joins the localised label, the raw label key, the setting key, the
 		// category name and the description, all lowercased, so a filter can hit any of them.
 		return new SettingRow(
-			Component.literal(label), null, describe(tongue, label, description, setting, font), values -> values.is(setting),
+			Component.literal(label), null, describe(lang, label, description, setting, font), values -> values.is(setting),
 			null, null, values -> values.with(setting, !values.is(setting)), setting.weight(), setting.ownerOnly(), false,
-			(label + " " + tongue.raw(setting.labelKey()) + " " + setting.key() + " "
-				+ tongue.raw(setting.category().labelKey()) + " " + description).toLowerCase(Locale.ROOT)
+			(label + " " + lang.raw(setting.labelKey()) + " " + setting.key() + " "
+				+ lang.raw(setting.category().labelKey()) + " " + description).toLowerCase(Locale.ROOT)
 		);
 	}
 
 	/** A switchable setting whose name and meaning are supplied directly. */
 	static SettingRow switching(
-		Lang tongue, String label, String description, boolean ownerOnly, Predicate<ModSettings> state,
+		Lang lang, String label, String description, boolean ownerOnly, Predicate<ModSettings> state,
 		UnaryOperator<ModSettings> change, Font font
 	) {
 		return new SettingRow(
-			Component.literal(label), null, describe(tongue, label, description, null, font), state, null, null, change,
+			Component.literal(label), null, describe(lang, label, description, null, font), state, null, null, change,
 			Setting.Weight.NORMAL, ownerOnly, false, (label + " " + description).toLowerCase(Locale.ROOT)
 		);
 	}
 
 	/** A cycling choice row. */
 	static SettingRow choice(
-		Lang tongue, String key, boolean ownerOnly, Function<ModSettings, String> value, Function<ModSettings, Integer> valueColour,
+		Lang lang, String key, boolean ownerOnly, Function<ModSettings, String> value, Function<ModSettings, Integer> valueColour,
 		UnaryOperator<ModSettings> change, Font font
 	) {
-		String label = tongue.raw(key);
-		String description = tongue.raw(key + ".desc");
+		String label = lang.raw(key);
+		String description = lang.raw(key + ".desc");
 		return new SettingRow(
-			tongue.text(key), null, describe(tongue, label, description, null, font), null, value, valueColour, change,
+			lang.text(key), null, describe(lang, label, description, null, font), null, value, valueColour, change,
 			Setting.Weight.NORMAL, ownerOnly, false, (label + " " + description).toLowerCase(Locale.ROOT)
 		);
 	}
@@ -123,17 +123,17 @@ final class SettingRow {
 	 * Tooltip order is label, description wrapped to 190 pixels, then warning caption, owner-only
 	 * note and setting key, the last three only for real settings.
 	 */
-	private static List<Component> describe(Lang tongue, String label, String description, Setting setting, Font font) {
+	private static List<Component> describe(Lang lang, String label, String description, Setting setting, Font font) {
 		List<Component> lines = new ArrayList<>();
 		lines.add(Component.literal(label));
 		for (FormattedText line : font.splitIgnoringLanguage(Component.literal(description), 190)) {
 			lines.add(Component.literal(line.getString()));
 		}
 		if (setting != null && setting.weight().warns()) {
-			lines.add(tongue.text(setting.weight().captionKey()));
+			lines.add(lang.text(setting.weight().captionKey()));
 		}
 		if (setting != null && setting.ownerOnly()) {
-			lines.add(tongue.text("settings.owneronly"));
+			lines.add(lang.text("settings.owneronly"));
 		}
 		if (setting != null) {
 			lines.add(Component.literal(setting.key()));
