@@ -211,9 +211,9 @@ final class GiveSection implements PanelSection {
         }
         try {
             // The count is always kept between 1 and 64.
-            count = Math.clamp(Integer.parseInt(kept), 1, 64);
+            count = Math.clamp(Integer.parseInt(kept), 1, Gift.MAX_COUNT);
         } catch (NumberFormatException ignored) {
-            count = Math.clamp(count, 1, 64);
+            count = Math.clamp(count, 1, Gift.MAX_COUNT);
         }
     }
 
@@ -233,7 +233,7 @@ final class GiveSection implements PanelSection {
         // The buttons double or halve: 1, 2, 4 up to 64; halving 1 gives 0, which is clamped back
         // to 1.
         int next = direction > 0 ? count * 2 : count / 2;
-        count = Math.clamp(next, 1, 64);
+        count = Math.clamp(next, 1, Gift.MAX_COUNT);
         rewrite(String.valueOf(count));
     }
 

@@ -89,10 +89,10 @@ final class WorldSection implements PanelSection {
         ModSettings settings = host.edited();
         ownerName = Fields.text(host.font(), left + 4, nameY, fieldWidth,
                 lang.text("world.ownername"), settings.serverOwnerName(), elevated,
-                16, value -> host.edit(host.edited().withServerOwnerName(value)));
+                ModSettings.MAX_OWNER_NAME_LENGTH, value -> host.edit(host.edited().withServerOwnerName(value)));
         ownerUuid = Fields.text(host.font(), left + 4, uuidY, fieldWidth,
                 lang.text("world.owneruuid"), settings.serverOwnerUuid(), elevated,
-                36, value -> host.edit(host.edited().withServerOwnerUuid(value)));
+                ModSettings.MAX_OWNER_UUID_LENGTH, value -> host.edit(host.edited().withServerOwnerUuid(value)));
         window.addWidget(ownerName);
         window.addWidget(ownerUuid);
     }
